@@ -1,0 +1,149 @@
+package pritanor;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+import interfaces.ITouchCallBack;
+
+import java.util.Stack;
+
+import tortevan.es.R;
+
+/**
+ * Keeps the drawables in a stack. The last one pushed is drawn on top and gets touches first.
+ */
+public class Draw2d extends View {
+
+    private Stack<BaseDrawable> objectStack;
+
+    private int baseColor;
+
+    /**
+     * Holds the ID whose deletion is waiting for confirmation. -1 means nothing is waiting.
+     */
+    private int idToDel = -1;
+    private Context contex;
+
+    public Draw2d(Context context) {
+        super(context);
+
+        objectStack = new Stack<>();
+        baseColor = Color.BLACK;
+
+        this.contex = context;
+    }
+
+    public void Init(int fwidth, int fheight) {
+
+    }
+
+    public void Clear() {
+
+    }
+
+    public void AddObj(final BaseDrawable obj) {
+
+        obj.setCloseCallBack(new ITouchCallBack() {
+            @Override
+            public void onTouch(int id) {
+                idToDel = id;
+                new AlertDialog.Builder(contex)
+                        .setIcon(R.drawable.publish2_btn)
+                        .setTitle(contex.getString(R.string.deleting_txt))
+                        .setMessage(contex.getString(R.string.q_deleting_txt))
+                        .setPositiveButton(contex.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Removes the first matching ID from this view's stack only.
+                                // DrawableManager's map is not changed here.
+                                if(idToDel!=-1)
+                                    for (int i=0;i<objectStack.size();i++){
+                                        if(objectStack.get(i).getID() == idToDel)
+                                        {
+                                            objectStack.remove(i);
+                                            idToDel = -1;
+                                            invalidate();
+                                            break;
+                                        }
+                                    }
+                            }
+
+                        })
+                        .setNegativeButton(contex.getString(android.R.string.no), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                idToDel = -1;
+                            }
+                        })
+                        .setCancelable(false)
+                        .show();
+            }
+        });
+
+        obj.setSelectCallBack(new ITouchCallBack() {
+            @Override
+            public void onTouch(int id) {
+
+                // Moves the selected object to the top of the stack, so it is drawn last and
+                // hit-tested first. The loop counts down, so the moved entry at the end is not
+                // visited again.
+                for (int i = objectStack.size()-1; i >= 0; i--) {
+                    if(objectStack.get(i).getID() == id)
+                    {
+                        BaseDrawable objtomove = objectStack.get(i);
+                        DrawableManager.getInstance().setSelectedID(id);
+                        objectStack.remove(i);
+                        objectStack.push(objtomove);
+                    }
+                }
+
+            }
+        });
+        // A newly added object becomes the selection and sits on top.
+        DrawableManager.getInstance().setSelectedID(obj.getID());
+        objectStack.push(obj);
+    }
+
+    public void setColor(int color) {
+        baseColor = color;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        // Fills the whole canvas with baseColor before drawing, so earlier frames do not show
+        // through.
+        canvas.drawColor(baseColor);
+        for (BaseDrawable d :
+                objectStack) {
+            d.Draw(canvas);
+        }
+    }
+
+    /**
+     * This does not override View.onTouchEvent, so the owner must forward events to it.
+     */
+    public boolean onTouch(MotionEvent event) {
+
+        // Tests from top to bottom, so the topmost object that claims the touch wins and the
+        // objects below it never see the event. The view is redrawn whether or not any object
+        // handles it.
+        for (int i = objectStack.size() - 1; i >= 0; i--) {
+            BaseDrawable o = objectStack.get(i);
+            if (o.onTouch(event, event.getX(), event.getY(), false)) {
+                invalidate();
+                return true;
+            }
+        }
+
+        invalidate();
+        return false;
+    }
+
+}
