@@ -1,0 +1,8 @@
+package interfaces;
+
+import pritanor.BaseDrawable;
+
+public interface IDrawableCreationCallBack
+{
+    void onCreate(BaseDrawable obj);
+}

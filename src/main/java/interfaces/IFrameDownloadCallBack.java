@@ -1,0 +1,8 @@
+package interfaces;
+
+import SerializableCore.frameInfo;
+
+public interface IFrameDownloadCallBack
+{
+    void onDownload(frameInfo info);
+}

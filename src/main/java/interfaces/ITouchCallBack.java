@@ -1,0 +1,6 @@
+package interfaces;
+
+public interface ITouchCallBack
+{
+    void onTouch(int id);
+}
