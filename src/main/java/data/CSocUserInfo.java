@@ -5,8 +5,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * A user of a social network (Facebook or VK) on the way to an account of ours.
@@ -63,22 +61,18 @@ public class CSocUserInfo
     }
 
     /**
-     * The Facebook ids for business as a JSON array [{"app":appId,"id":id},...], URL-encoded
-     * because the callers append it to a query string as it is.
+     * The Facebook ids for business as a JSON array of id strings, URL-encoded because the callers
+     * append it to a query string as it is.
      */
     public String getIDSJson()
     {
         JSONArray arr = new JSONArray();
+        if (fbIDs != null)
+            for (FBAccInfo acc : fbIDs)
+                arr.put(acc.id);
         try
         {
-            if (fbIDs != null)
-                for (FBAccInfo acc : fbIDs)
-                    arr.put(new JSONObject().put("app", acc.appId).put("id", acc.id));
             return URLEncoder.encode(arr.toString(), "UTF-8");
-        }
-        catch (JSONException e)
-        {
-            return "%5B%5D";
         }
         catch (UnsupportedEncodingException e)
         {
