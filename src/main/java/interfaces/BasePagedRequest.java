@@ -195,7 +195,13 @@ public abstract class BasePagedRequest implements Response.Listener<String>, Res
             }
             else
             {
+            // parseResponse also appends to the page list and the known ids; undo that here, so
+            // findNew sees the new pictures as new and prepends them.
+            int pageSize=dataArray.size();
+            HashSet<Integer> known=new HashSet<Integer>(ids);
             BaseRequestData item= parseResponse(data);
+            dataArray.subList(pageSize, dataArray.size()).clear();
+            ids.retainAll(known);
             findNew(item);
             
             riseOnNew(item);
