@@ -1,0 +1,17 @@
+// Stand-in for the Facebook Android SDK's LoginResult (com.facebook.login.LoginResult): a
+// successful login's token.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
