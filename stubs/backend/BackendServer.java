@@ -92,6 +92,7 @@ public class BackendServer implements HttpHandler
     private final List<Purchase> purchases = new ArrayList<>();
     private final List<PushKey> pushKeys = new ArrayList<>();
     private final List<Action> actions = new ArrayList<>();
+    private final List<String> restoreRequests = new ArrayList<>();
 
     // ---------------------------------------------------------------- start / stop
 
@@ -159,7 +160,12 @@ public class BackendServer implements HttpHandler
                 t.setDaemon(true);
                 return t;
             }));
-            srv.start();
+            // started from a daemon thread, so its dispatcher thread is a daemon too and an
+            // in-process server never keeps the JVM alive (main() waits by itself)
+            Thread t = new Thread(srv::start);
+            t.setDaemon(true);
+            t.start();
+            t.join();
         }
     }
 
@@ -174,8 +180,9 @@ public class BackendServer implements HttpHandler
     /** Forgets every account, session, photo and record. */
     public synchronized void reset()
     {
+        seq = 0;
         users.clear(); sessions.clear(); expired.clear(); photos.clear(); comments.clear();
-        abuses.clear(); purchases.clear(); pushKeys.clear(); actions.clear();
+        abuses.clear(); purchases.clear(); pushKeys.clear(); actions.clear(); restoreRequests.clear();
     }
     public synchronized List<User> users() { return new ArrayList<>(users.values()); }
     public synchronized User user(int id) { return users.get(id); }
@@ -189,6 +196,8 @@ public class BackendServer implements HttpHandler
     public synchronized List<Purchase> purchases() { return new ArrayList<>(purchases); }
     public synchronized List<PushKey> pushKeys() { return new ArrayList<>(pushKeys); }
     public synchronized List<Action> actions() { return new ArrayList<>(actions); }
+    /** Emails of accounts whose password restore was asked for on the restore page. */
+    public synchronized List<String> restoreRequests() { return new ArrayList<>(restoreRequests); }
 
     /** Registers an email/password account, as register.php does. */
     public synchronized User addUser(String email, String pass, String name)
@@ -683,8 +692,11 @@ public class BackendServer implements HttpHandler
             html = "<h1>" + esc(u == null ? "" : u.name) + "</h1><img src=\"" + fileUrl(p, false) + "\">";
         } else if (host.equals(GALLERY) && path.equals("/m/restorepass.php")) {
             String mail = q.getOrDefault("mail", "").trim();
-            html = "<h1>Restore password</h1>" + (mail.isEmpty() ? "" : "<p>" + (byEmail(mail) != null && byEmail(mail).pass != null
-                    ? "Instructions to restore the password were sent to " + esc(mail) + "."
+            User r = byEmail(mail);
+            boolean known = r != null && r.pass != null;
+            if (known) restoreRequests.add(mail);
+            html = "<h1>Restore password</h1>" + (mail.isEmpty() ? "" : "<p>" + (known
+                    ? "The request to restore the password of " + esc(mail) + " is taken."
                     : "No account is registered with " + esc(mail) + ".") + "</p>")
                     + "<form method=\"get\"><input type=\"email\" name=\"mail\" placeholder=\"Email\">"
                     + "<input type=\"submit\" value=\"Restore\"></form>";
