@@ -79,6 +79,7 @@ public class BackendServer implements HttpHandler
     private HttpServer http;
     private HttpsServer https;
     private Thread keeper;
+    private final java.util.concurrent.atomic.AtomicBoolean closed = new java.util.concurrent.atomic.AtomicBoolean();
     private final File content = new File(System.getProperty("backend.content.dir", "stubs/content"));
     private final Map<String, Api> apis = new HashMap<>();
 
@@ -99,7 +100,7 @@ public class BackendServer implements HttpHandler
     /** Starts the server in this JVM on 127.0.0.1:80 and :443, or returns the running one. */
     public static synchronized BackendServer start()
     {
-        if (running != null)
+        if (running != null && !running.closed.get())
             return running;
         // A copy of this class in another class loader (another Robolectric sandbox) may hold the
         // ports: its keeper thread stops it when interrupted.
@@ -116,7 +117,7 @@ public class BackendServer implements HttpHandler
             throw new IllegalStateException("backend server could not start", e);
         }
         s.keeper = new Thread(() -> {
-            try { Thread.sleep(Long.MAX_VALUE); } catch (InterruptedException e) { stop(); }
+            try { Thread.sleep(Long.MAX_VALUE); } catch (InterruptedException e) { s.close(); }
         }, KEEPER);
         s.keeper.setDaemon(true);
         s.keeper.start();
@@ -125,11 +126,8 @@ public class BackendServer implements HttpHandler
 
     public static synchronized void stop()
     {
-        if (running == null)
-            return;
-        running.close();
-        if (running.keeper != Thread.currentThread())
-            running.keeper.interrupt();
+        if (running != null)
+            running.close();
         running = null;
     }
 
@@ -171,8 +169,11 @@ public class BackendServer implements HttpHandler
 
     private void close()
     {
+        if (!closed.compareAndSet(false, true))
+            return;
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
+        if (keeper != null && keeper != Thread.currentThread()) keeper.interrupt();
     }
 
     // ---------------------------------------------------------------- state for tests
