@@ -320,9 +320,9 @@ public class BackendServer implements HttpHandler
         try {
             answer = api.call(c);
             code = c.sid != null ? 0 : 1111;
-        } catch (Fail f) {
-            code = f.code;
-            msg = f.getMessage();
+        } catch (RuntimeException f) {
+            code = f instanceof Fail ? ((Fail) f).code : -1;
+            msg = f instanceof Fail ? f.getMessage() : "bad request";
             answer = "<answer/>";
             c.sid = null;
         }
