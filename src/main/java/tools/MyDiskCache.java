@@ -116,8 +116,22 @@ public class MyDiskCache implements ImageLoader.ImageCache
 		}
 	}
 
+	/**
+	 * Drops entries from the end of the size list until the memory part is within maxMemCachSize.
+	 */
 	private void trimMemCache() {
-
+		synchronized (mem_cache_hlpr)
+		{
+			long total = 0;
+			for (NameSizePair nsp : mem_cache_hlpr)
+				total += nsp.size;
+			while (total > maxMemCachSize)
+			{
+				NameSizePair nsp = mem_cache_hlpr.removeLast();
+				total -= nsp.size;
+				mem_cache.remove(nsp.name);
+			}
+		}
 	}
 
 	/**
