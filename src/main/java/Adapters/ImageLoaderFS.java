@@ -134,6 +134,7 @@ public class ImageLoaderFS {
                     // null.
                     ret = BitmapFactory.decodeStream(ims,null,opts);
                     ims.close();
+                    cacheFile.getParentFile().mkdirs();
                     ret.compress(Bitmap.CompressFormat.JPEG,90,new FileOutputStream(cacheFile));
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -166,10 +167,11 @@ public class ImageLoaderFS {
         public void run() {
             try {
                 while (true) {
-                    if (photosQueue.photosToLoad.size() == 0)
-                        synchronized (photosQueue.photosToLoad) {
+                    // Checked under the lock, so a push between the check and wait is not missed.
+                    synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() == 0)
                             photosQueue.photosToLoad.wait();
-                        }
+                    }
                     // Size is checked again because wait can return with the stack still empty.
                     if (photosQueue.photosToLoad.size() != 0) {
                         PhotoToLoad photoToLoad;
