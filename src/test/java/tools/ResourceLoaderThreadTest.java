@@ -19,7 +19,7 @@ import tortevan.es.R;
 @RunWith(RobolectricTestRunner.class)
 public class ResourceLoaderThreadTest {
 
-    /** Decodes the 32x32 super_stub for a wanted size; the result's width. */
+    /** Decodes the 64x64 super_stub for a wanted size; the result's width. */
     static int load(Context c, ProgressBar bar, float size) throws Exception {
         AtomicReference<Bitmap> got = new AtomicReference<>();
         new ResourceLoaderThread(c, bar, R.drawable.super_stub, size, got::set).execute();
@@ -31,9 +31,9 @@ public class ResourceLoaderThreadTest {
     public void decodesWithThePowerOfTwoSampleThatFitsTheWantedSize() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         ProgressBar bar = new ProgressBar(c);
-        assertEquals(32, load(c, bar, 20)); // limit 32+1: no sampling
+        assertEquals(64, load(c, bar, 40)); // limit 64+1: no sampling
         assertEquals(View.INVISIBLE, bar.getVisibility());
-        assertEquals(16, load(c, null, 16)); // limit 17: 32/17 -> 2
-        assertEquals(4, load(c, null, 1)); // limit 3: 32/3 -> 2^round(3.4) = 8
+        assertEquals(32, load(c, null, 20)); // limit 33: 64/33 -> 2^round(0.96) = 2
+        assertEquals(4, load(c, null, 1)); // limit 3: 64/3 -> 2^round(4.4) = 16
     }
 }
