@@ -55,6 +55,7 @@ public class ImageStorage extends AsyncTask<String, Integer,Bitmap>
      */
     public static void Init(Context c)
     {
+        contex = c;
         if(bInited == true)
             return;
         bInited = true;
@@ -118,7 +119,7 @@ public class ImageStorage extends AsyncTask<String, Integer,Bitmap>
     }
     /**
      * Moves the file at filePath into the cache under the MD5 of path. It needs contex, which is
-     * set only by the constructor.
+     * set by the constructor and by Init.
      */
     public static void addToCache(String path, String filePath)
     {
