@@ -6,6 +6,7 @@ import Requests.RequestSetGCMKeyCommon;
 import Requests.RequestSignIn;
 
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 
 import com.android.volley.Request;
@@ -24,6 +25,10 @@ import interfaces.IRequestCallback;
 
 import java.util.Locale;
 import java.util.TimeZone;
+
+import layouts.LoginSelectorLayout;
+
+import tools.ImageStorage;
 
 /**
  * The app core: the request queue every server call goes through, the session (token = sid,
@@ -104,6 +109,7 @@ public class Core
     public void setContext(Context ctx)
     {
         context = ctx.getApplicationContext();
+        ImageStorage.Init(context);
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id != null)
             androidID = id;
@@ -113,6 +119,21 @@ public class Core
             sid = prefs.getAuthToken();
             pid = prefs.getUserId();
         }
+    }
+
+    /**
+     * Runs onOpened once the user is signed in: at once when a session is open, else when the
+     * sign-in screen has loaded the user.
+     */
+    public void openSession(ICommandDoneCallback onOpened)
+    {
+        if (isSigned())
+        {
+            onOpened.onCommandDone();
+            return;
+        }
+        LoginSelectorLayout.doneCallBack = onOpened;
+        context.startActivity(new Intent(context, LoginSelectorLayout.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public CorePreferences getPreferences(Context ctx)
