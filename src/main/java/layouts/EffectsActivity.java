@@ -127,7 +127,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener
 		horizShowAnimation.setDuration(200);
 		horizShowAnimation.setFillAfter(true);
 		
-		int OBJID = getIntent().getExtras().getInt("DRID",-1);
+		int OBJID = getIntent().getIntExtra("DRID",-1);
 		
 		if(OBJID==-1)
 		{

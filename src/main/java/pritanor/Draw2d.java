@@ -29,6 +29,11 @@ public class Draw2d extends View {
     private int idToDel = -1;
     private Context contex;
 
+    /**
+     * Screen pixels per frame pixel. Set by Init.
+     */
+    private float fScale = 1;
+
     public Draw2d(Context context) {
         super(context);
 
@@ -38,8 +43,23 @@ public class Draw2d extends View {
         this.contex = context;
     }
 
+    /**
+     * Gives this view the frame's size, so objects are laid out in frame pixels, and scales it to
+     * fit its parent, which must already be laid out. Touches that reach the view through its
+     * parent arrive in frame pixels.
+     */
     public void Init(int fwidth, int fheight) {
+        View parent = (View) getParent();
+        fScale = Math.min((float) parent.getWidth() / fwidth, (float) parent.getHeight() / fheight);
+        getLayoutParams().width = fwidth;
+        getLayoutParams().height = fheight;
+        setScaleX(fScale);
+        setScaleY(fScale);
+        requestLayout();
+    }
 
+    public float getFScale() {
+        return fScale;
     }
 
     public void Clear() {
@@ -141,6 +161,16 @@ public class Draw2d extends View {
                 return true;
             }
         }
+
+        // Only the selected object claims a touch on its body, so a DOWN that none claims selects
+        // the topmost object under the finger and is handed to it again, which brings it to the
+        // top.
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
+            for (int i = objectStack.size() - 1; i >= 0; i--)
+                if (objectStack.get(i).testFocus(event.getX(), event.getY())) {
+                    DrawableManager.getInstance().setSelectedID(objectStack.get(i).getID());
+                    return onTouch(event);
+                }
 
         invalidate();
         return false;
