@@ -56,6 +56,8 @@ public class MainActivity extends Activity
 		setContentView(R.layout.main_activity);
 
 		final FrameLayout holder = (FrameLayout) findViewById(R.id.canvas_holder);
+		// Nothing is selected until the photo is on the new canvas.
+		DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
 		dw = new Draw2d(this);
 		holder.addView(dw, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
