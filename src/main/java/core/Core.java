@@ -14,6 +14,8 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import data.CVarContainer;
 import data.ErrorResponse;
 import data.PUser;
@@ -22,6 +24,7 @@ import interfaces.BaseRequestData;
 import interfaces.ICommandDoneCallback;
 import interfaces.IRequestCallback;
 
+import java.io.IOException;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -38,6 +41,8 @@ public class Core
     public static final int IMAGE_TYPE = 1;
     public static final String FOLDER_NAME = "Summer";
     public static String androidID = "";
+    /** The push sender (project) this app's messages come from. */
+    public static final String GCM_SENDER_ID = "summer-photo";
 
     private static final Core instance = new Core();
     private static RequestQueue queue;
@@ -100,9 +105,11 @@ public class Core
             getPreferences(context).setSession(null, 0);
     }
 
-    /** Keeps the application context and takes up the session stored by an earlier run. */
+    /** Keeps the application context and takes up the session stored by an earlier run; the first
+     * call of a run (the app start) registers the push key. */
     public void setContext(Context ctx)
     {
+        boolean appStart = context != ctx.getApplicationContext();
         context = ctx.getApplicationContext();
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id != null)
@@ -113,6 +120,29 @@ public class Core
             sid = prefs.getAuthToken();
             pid = prefs.getUserId();
         }
+        if (appStart)
+            askPushKey();
+    }
+
+    /** Once a run, on the first screen: gets this device's push key from GCM and registers it. */
+    private void askPushKey()
+    {
+        final Context ctx = context;
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    registerPushKey(GoogleCloudMessaging.getInstance(ctx).register(GCM_SENDER_ID));
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     public CorePreferences getPreferences(Context ctx)
