@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
 
-    private static final int ME = 7, OTHER = 8;
+    private static final int OTHER = 999;
 
     private Application app;
     private BackendServer server;
@@ -57,9 +57,11 @@ public class PushNotificationsTest {
         Core.getInstance().signOut();
     }
 
-    private void signIn() {
-        Core.getInstance().setContext(app);
-        Core.setSid("token-of-me", ME);
+    private BackendServer.User signIn() {
+        BackendServer.User me = server.addUser("me@example.com", "secret", "Me");
+        new RequestSignIn().Request("me@example.com", "secret");
+        waitFor(() -> Core.getInstance().isSigned());
+        return me;
     }
 
     /** Sends the push broadcast as GCM would, then runs the service the receiver started. */
@@ -104,10 +106,7 @@ public class PushNotificationsTest {
 
     @Test
     public void startRegistersThePushKeyAndLaterActionsReachTheServer() {
-        BackendServer.User me = server.addUser("me@example.com", "secret", "Me");
-        new RequestSignIn().Request("me@example.com", "secret");
-        waitFor(() -> Core.getInstance().isSigned());
-
+        BackendServer.User me = signIn();
         Robolectric.buildActivity(StartScreen.class).setup();
         waitFor(() -> Core.getInstance().getPreferences(app).getGenKey() != null && server.pushKeys().size() == 2);
         String genKey = Core.getInstance().getPreferences(app).getGenKey();
@@ -125,7 +124,8 @@ public class PushNotificationsTest {
 
     @Test
     public void likesAndCommentsAreCountedInOneNotificationThatOpensTheApp() {
-        signIn();
+        Core.getInstance().setContext(app);
+        BackendServer.User me = signIn();
         push(null, "act", "2", "subj", "" + OTHER, "msg", "Nice shot");
         Notification n = posted();
         assertEquals("1 new comment", text(n, Notification.EXTRA_TITLE));
@@ -146,20 +146,21 @@ public class PushNotificationsTest {
 
     @Test
     public void settingsOwnActionsAndSigningOutKeepNotificationsAway() {
-        signIn();
+        Core.getInstance().setContext(app);
+        BackendServer.User me = signIn();
         Core.getInstance().getPreferences(app).setShowLikes(false);
         push(null, "act", "1", "subj", "" + OTHER);
         assertEquals(0, notifications.size());
         push(null, "act", "2", "subj", "" + OTHER);
         assertEquals(1, notifications.size());
-        notifications.cancelAll();
+        ((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).cancelAll();
 
         Core.getInstance().getPreferences(app).setShowLikes(true);
         Core.getInstance().getPreferences(app).setShowComments(false);
         push(null, "act", "2", "subj", "" + OTHER);
         assertEquals(0, notifications.size());
 
-        push(null, "act", "1", "subj", "" + ME);
+        push(null, "act", "1", "subj", "" + me.id);
         assertEquals(0, notifications.size());
 
         Core.getInstance().signOut();
@@ -181,7 +182,8 @@ public class PushNotificationsTest {
         Notification n = posted();
         assertEquals("Summer sale", text(n, Notification.EXTRA_TITLE));
         assertEquals("Frames half price", text(n, Notification.EXTRA_TEXT));
-        assertEquals(Color.RED, largeIconColor(n));
+        int c = largeIconColor(n); // the server's JPEG thumbnail of a red picture
+        assertTrue(Color.red(c) > 240 && Color.green(c) < 16 && Color.blue(c) < 16);
         assertEquals(StartScreen.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
         Notification.Action button = n.actions[0];
