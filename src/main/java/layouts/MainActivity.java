@@ -1,5 +1,9 @@
 package layouts;
 
+import DataHelpers.StickersHelper;
+
+import SerializableCore.stickerInfo;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,6 +38,7 @@ public class MainActivity extends Activity
 {
 	private static final int EFFECTS_REQUEST = 1;
 	private static final int TEXT_REQUEST = 2;
+	private static final int STICKER_REQUEST = 3;
 
 	/**
 	 * Long side of the frame in frame pixels, the size photos are loaded at. The frame takes the
@@ -91,6 +96,16 @@ public class MainActivity extends Activity
 			}
 		});
 		UIController.getInstance().addButton(text);
+
+		View sticker = findViewById(R.id.sticker_btn);
+		sticker.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				startActivityForResult(new Intent(MainActivity.this, StickerActivity.class), STICKER_REQUEST);
+			}
+		});
+		UIController.getInstance().addButton(sticker);
 
 		scaleDetector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
@@ -194,6 +209,19 @@ public class MainActivity extends Activity
 				((TextObject) old).updateParams(params);
 			else
 				addObject(new TextObject(params, this, dw.getFScale()));
+		}
+		if (requestCode == STICKER_REQUEST && resultCode == RESULT_OK)
+		{
+			stickerInfo sticker = StickersHelper.getInstance(this).getSticker(data.getIntExtra("type", -1), data.getIntExtra("num", -1));
+			if (sticker != null)
+				DrawableManager.getInstance().createSticker(this, (ProgressBar) findViewById(R.id.photo_progress), sticker,
+						new IDrawableCreationCallBack() {
+					@Override
+					public void onCreate(BaseDrawable obj)
+					{
+						addObject(obj);
+					}
+				}, dw.getFScale());
 		}
 		// An effect changes the photo's bitmap in place.
 		dw.invalidate();
