@@ -25,8 +25,13 @@ import backend.BackendServer;
 import core.Core;
 import data.ErrorResponse;
 import interfaces.BaseRequestData;
+import interfaces.IAdReceiverCallback;
 import interfaces.IRequestCallback;
+import tools.PackageInfoHolder;
 import tools.PkgInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +143,12 @@ public class StoreActivityTest {
 
     @Test
     public void anOtherAppOpensItsMarketLinkAndIsGoneOnceInstalled() {
+        // the server's app lists first, so that they don't arrive while the list is counted
+        List<Object> loaded = new ArrayList<>();
+        IAdReceiverCallback listener = loaded::add;
+        PackageInfoHolder.getInstance(RuntimeEnvironment.getApplication()).addAdvCallback(listener);
+        SignInTest.waitFor(() -> !loaded.isEmpty());
+        PackageInfoHolder.getInstance(RuntimeEnvironment.getApplication()).remAdvCallback(listener);
         open();
         shadowOf(Looper.getMainLooper()).idle();
         int count = goods().getCount();
