@@ -79,6 +79,7 @@ public class BackendServer implements HttpHandler
     private HttpServer http;
     private HttpsServer https;
     private Thread keeper;
+    private final java.util.concurrent.atomic.AtomicBoolean closed = new java.util.concurrent.atomic.AtomicBoolean();
     private final File content = new File(System.getProperty("backend.content.dir", "stubs/content"));
     private final Map<String, Api> apis = new HashMap<>();
 
@@ -92,13 +93,14 @@ public class BackendServer implements HttpHandler
     private final List<Purchase> purchases = new ArrayList<>();
     private final List<PushKey> pushKeys = new ArrayList<>();
     private final List<Action> actions = new ArrayList<>();
+    private final List<String> restoreRequests = new ArrayList<>();
 
     // ---------------------------------------------------------------- start / stop
 
     /** Starts the server in this JVM on 127.0.0.1:80 and :443, or returns the running one. */
     public static synchronized BackendServer start()
     {
-        if (running != null)
+        if (running != null && !running.closed.get())
             return running;
         // A copy of this class in another class loader (another Robolectric sandbox) may hold the
         // ports: its keeper thread stops it when interrupted.
@@ -115,7 +117,7 @@ public class BackendServer implements HttpHandler
             throw new IllegalStateException("backend server could not start", e);
         }
         s.keeper = new Thread(() -> {
-            try { Thread.sleep(Long.MAX_VALUE); } catch (InterruptedException e) { stop(); }
+            try { Thread.sleep(Long.MAX_VALUE); } catch (InterruptedException e) { s.close(); }
         }, KEEPER);
         s.keeper.setDaemon(true);
         s.keeper.start();
@@ -124,11 +126,8 @@ public class BackendServer implements HttpHandler
 
     public static synchronized void stop()
     {
-        if (running == null)
-            return;
-        running.close();
-        if (running.keeper != Thread.currentThread())
-            running.keeper.interrupt();
+        if (running != null)
+            running.close();
         running = null;
     }
 
@@ -159,14 +158,22 @@ public class BackendServer implements HttpHandler
                 t.setDaemon(true);
                 return t;
             }));
-            srv.start();
+            // started from a daemon thread, so its dispatcher thread is a daemon too and an
+            // in-process server never keeps the JVM alive (main() waits by itself)
+            Thread t = new Thread(srv::start);
+            t.setDaemon(true);
+            t.start();
+            t.join();
         }
     }
 
     private void close()
     {
+        if (!closed.compareAndSet(false, true))
+            return;
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
+        if (keeper != null && keeper != Thread.currentThread()) keeper.interrupt();
     }
 
     // ---------------------------------------------------------------- state for tests
@@ -174,8 +181,9 @@ public class BackendServer implements HttpHandler
     /** Forgets every account, session, photo and record. */
     public synchronized void reset()
     {
+        seq = 0;
         users.clear(); sessions.clear(); expired.clear(); photos.clear(); comments.clear();
-        abuses.clear(); purchases.clear(); pushKeys.clear(); actions.clear();
+        abuses.clear(); purchases.clear(); pushKeys.clear(); actions.clear(); restoreRequests.clear();
     }
     public synchronized List<User> users() { return new ArrayList<>(users.values()); }
     public synchronized User user(int id) { return users.get(id); }
@@ -189,6 +197,8 @@ public class BackendServer implements HttpHandler
     public synchronized List<Purchase> purchases() { return new ArrayList<>(purchases); }
     public synchronized List<PushKey> pushKeys() { return new ArrayList<>(pushKeys); }
     public synchronized List<Action> actions() { return new ArrayList<>(actions); }
+    /** Emails of accounts whose password restore was asked for on the restore page. */
+    public synchronized List<String> restoreRequests() { return new ArrayList<>(restoreRequests); }
 
     /** Registers an email/password account, as register.php does. */
     public synchronized User addUser(String email, String pass, String name)
@@ -310,9 +320,9 @@ public class BackendServer implements HttpHandler
         try {
             answer = api.call(c);
             code = c.sid != null ? 0 : 1111;
-        } catch (Fail f) {
-            code = f.code;
-            msg = f.getMessage();
+        } catch (RuntimeException f) {
+            code = f instanceof Fail ? ((Fail) f).code : -1;
+            msg = f instanceof Fail ? f.getMessage() : "bad request";
             answer = "<answer/>";
             c.sid = null;
         }
@@ -683,8 +693,11 @@ public class BackendServer implements HttpHandler
             html = "<h1>" + esc(u == null ? "" : u.name) + "</h1><img src=\"" + fileUrl(p, false) + "\">";
         } else if (host.equals(GALLERY) && path.equals("/m/restorepass.php")) {
             String mail = q.getOrDefault("mail", "").trim();
-            html = "<h1>Restore password</h1>" + (mail.isEmpty() ? "" : "<p>" + (byEmail(mail) != null && byEmail(mail).pass != null
-                    ? "Instructions to restore the password were sent to " + esc(mail) + "."
+            User r = byEmail(mail);
+            boolean known = r != null && r.pass != null;
+            if (known) restoreRequests.add(mail);
+            html = "<h1>Restore password</h1>" + (mail.isEmpty() ? "" : "<p>" + (known
+                    ? "The request to restore the password of " + esc(mail) + " is taken."
                     : "No account is registered with " + esc(mail) + ".") + "</p>")
                     + "<form method=\"get\"><input type=\"email\" name=\"mail\" placeholder=\"Email\">"
                     + "<input type=\"submit\" value=\"Restore\"></form>";
