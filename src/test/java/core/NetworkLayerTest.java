@@ -257,6 +257,9 @@ public class NetworkLayerTest
     @Test
     public void pushKeyGivesGenkeyThenActionsReachServer() throws Exception
     {
+        waitFor(() -> core.getPreferences(app).getGenKey() != null); // the app start registered its key
+        core.getPreferences(app).setGenKey(null);
+        server.reset();
         core.sendAction(7);
         AuthInfo a = register("gus@mail.example", "Gus");
         core.registerPushKey("push-key-1");
