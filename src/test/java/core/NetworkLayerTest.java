@@ -259,11 +259,12 @@ public class NetworkLayerTest
     {
         core.sendAction(7);
         AuthInfo a = register("gus@mail.example", "Gus");
-        core.registerPushKey("push-key-1");
+        String key = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(app).register(Core.GCM_SENDER_ID); // setContext registered it too
+        core.registerPushKey(key);
         waitFor(() -> core.getPreferences(app).getGenKey() != null && server.pushKeys().size() == 2);
         String gen = core.getPreferences(app).getGenKey();
         assertTrue(server.pushKeys().stream().anyMatch(k -> k.uid() == null && gen.equals(k.genkey())));
-        assertTrue(server.pushKeys().stream().anyMatch(k -> k.uid() != null && k.uid() == a.pid && k.key().equals("push-key-1")));
+        assertTrue(server.pushKeys().stream().anyMatch(k -> k.uid() != null && k.uid() == a.pid && k.key().equals(key)));
 
         core.sendAction(7);
         waitFor(() -> server.actions().size() == 1);
