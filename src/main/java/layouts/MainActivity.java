@@ -2,6 +2,8 @@ package layouts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -11,11 +13,19 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import core.Core;
 
 import gesturedetectors.MoveGestureDetector;
 import gesturedetectors.RotateGestureDetector;
 
+import interfaces.ICommandDoneCallback;
 import interfaces.IDrawableCreationCallBack;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import pritanor.BaseDrawable;
 import pritanor.Draw2d;
@@ -91,6 +101,14 @@ public class MainActivity extends Activity
 			}
 		});
 		UIController.getInstance().addButton(text);
+
+		findViewById(R.id.upload_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				upload();
+			}
+		});
 
 		scaleDetector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
@@ -180,6 +198,39 @@ public class MainActivity extends Activity
 		obj.setPosOfCenter(frameWidth / 2f, frameHeight / 2f);
 		dw.AddObj(obj);
 		dw.invalidate();
+	}
+
+	/**
+	 * Saves the composition, without the selection marks, as a JPEG and opens UploadPhoto on it,
+	 * after the sign-in when no one is signed in.
+	 */
+	private void upload()
+	{
+		int selected = DrawableManager.getInstance().getSelectedID();
+		DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
+		Bitmap picture = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
+		dw.draw(new Canvas(picture));
+		DrawableManager.getInstance().setSelectedID(selected);
+		final File file = new File(getExternalCacheDir(), "upload.jpg");
+		try
+		{
+			FileOutputStream out = new FileOutputStream(file);
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		}
+		catch (IOException e)
+		{
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
+		}
+		Core.getInstance().setContext(this);
+		Core.getInstance().openSession(new ICommandDoneCallback() {
+			@Override
+			public void onCommandDone()
+			{
+				startActivity(new Intent(MainActivity.this, UploadPhoto.class).putExtra("path", file.getPath()));
+			}
+		});
 	}
 
 	@Override

@@ -45,10 +45,7 @@ public class SignInTest {
 
     @Before
     public void setUp() {
-        // an installed app is signed; the VK and Facebook set-up read the certificate
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("3082")};
+        signApp();
         server = BackendServer.start();
         server.reset();
         Core.getInstance().signOut();
@@ -60,6 +57,13 @@ public class SignInTest {
     @After
     public void tearDown() {
         LoginSelectorLayout.doneCallBack = null;
+    }
+
+    /** An installed app is signed; the VK and Facebook set-up of the sign-in screen read the certificate. */
+    static void signApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082")};
     }
 
     static void waitFor(BooleanSupplier cond) {

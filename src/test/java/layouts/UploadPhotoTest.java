@@ -1,6 +1,8 @@
 package layouts;
 
+import static layouts.SignInTest.follow;
 import static layouts.SignInTest.nextStarted;
+import static layouts.SignInTest.type;
 import static layouts.SignInTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +16,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -36,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import pritanor.DrawableManager;
+
 import tools.ImageStorage;
 
 import tortevan.es.core.R;
@@ -52,12 +57,12 @@ public class UploadPhotoTest {
     public void setUp() {
         server = BackendServer.start();
         server.reset();
+        server.addUser("up@mail.example", "uppass", "Uploader");
         Core.getInstance().signOut();
         Core.getInstance().setUploadFCallback(() -> uploaded++);
     }
 
     private void signIn() {
-        server.addUser("up@mail.example", "uppass", "Uploader");
         Core.getInstance().setContext(app);
         new RequestSignIn().Request("up@mail.example", "uppass");
         waitFor(Core.getInstance()::isSigned);
@@ -123,5 +128,31 @@ public class UploadPhotoTest {
         assertEquals(a.getString(R.string.wrong_auth_serv_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, uploaded);
         assertTrue(server.photos().isEmpty());
+    }
+
+    @Test
+    public void editorUploadGoesThroughSignIn() throws Exception {
+        SignInTest.signApp();
+        Activity editor = Robolectric.buildActivity(MainActivity.class,
+                new Intent().setData(Photos.photo(80, 60, Color.RED))).setup().get();
+        waitFor(() -> DrawableManager.getInstance().getSelectedObj() != null);
+        editor.findViewById(R.id.upload_btn).performClick();
+
+        Activity login = follow(LoginSelectorLayout.class).get();
+        type(login, R.id.email_txt, "up@mail.example");
+        type(login, R.id.pass_txt, "uppass");
+        login.findViewById(R.id.signin_btn).performClick();
+        waitFor(login::isFinishing);
+        Intent up = nextStarted();
+        assertEquals(UploadPhoto.class.getName(), up.getComponent().getClassName());
+        // the JPEG holds the composition: the red photo fills its middle
+        Bitmap saved = BitmapFactory.decodeFile(up.getStringExtra("path"));
+        assertEquals(MainActivity.dw.getWidth(), saved.getWidth());
+        int c = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Color.red(c) > 230 && Color.green(c) < 30 && Color.blue(c) < 30);
+
+        // signed in: Upload opens the screen at once
+        editor.findViewById(R.id.upload_btn).performClick();
+        assertEquals(UploadPhoto.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
