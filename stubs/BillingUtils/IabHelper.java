@@ -1,7 +1,7 @@
 // Stand-in for IabHelper of Google's Play billing v3 helper (kept here in package BillingUtils);
 // no store is reachable here. Setup succeeds; an inventory query lists the SKUs asked for (with
 // the prices set through setPrice, empty otherwise) and owns nothing; every purchase flow ends
-// unpaid (a failure result). Only test code may mark a SKU owned (markOwnedForTest). The public
+// unpaid (a failure result); nothing here marks a SKU owned (only test code may fill `owned`). The public
 // key is taken as given: nothing here is signed, so nothing is checked with it. Answers come
 // later on the main thread, as the store's would, and not at all after dispose().
 package BillingUtils;
@@ -41,11 +41,6 @@ public class IabHelper {
     /** The price the store lists for a SKU (set by a run or a test). */
     public static void setPrice(String sku, String price) {
         prices.put(sku, price);
-    }
-
-    /** Test code only: the store reports this SKU owned under this order id. */
-    public static void markOwnedForTest(String sku, String orderId) {
-        owned.put(sku, orderId);
     }
 
     /** Test code only: forget the prices and owned SKUs set before. */

@@ -118,7 +118,7 @@ public class GoodsHelper {
     }
 
     public boolean isPurchasedStickers() {
-        return isolated || owns(GOOD_STICKERS) || owns(GOOD_PREMIUM);
+        return owns(GOOD_STICKERS) || owns(GOOD_PREMIUM);
     }
 
     public boolean isAdsRemoved() {

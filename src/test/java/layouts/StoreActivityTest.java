@@ -30,8 +30,10 @@ import interfaces.IRequestCallback;
 import tools.PackageInfoHolder;
 import tools.PkgInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,13 +122,21 @@ public class StoreActivityTest {
         assertEquals(LoginSelectorLayout.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Only the tests make the billing stand-in report a SKU owned: it never does so itself. */
+    @SuppressWarnings("unchecked")
+    private static void markOwnedInStore(String sku, String orderId) throws Exception {
+        Field owned = IabHelper.class.getDeclaredField("owned");
+        owned.setAccessible(true);
+        ((Map<String, String>) owned.get(null)).put(sku, orderId);
+    }
+
     @Test
-    public void signedInTheServersPurchasesAreOwnedAndAStoreOwnedGoodIsPostedToIt() {
+    public void signedInTheServersPurchasesAreOwnedAndAStoreOwnedGoodIsPostedToIt() throws Exception {
         signIn();
         RequestAddPurchase earlier = new RequestAddPurchase();
         earlier.Request(10001, "order-0");
         SignInTest.waitFor(() -> server.purchases().size() == 1);
-        IabHelper.markOwnedForTest("summer.noads", "order-1");
+        markOwnedInStore("summer.noads", "order-1");
 
         open();
         SignInTest.waitFor(() -> GoodsHelper.getInstance(store).isGoodOnServer(1));
