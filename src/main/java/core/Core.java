@@ -239,11 +239,6 @@ public class Core
         adsHidden = hide;
     }
 
-    public boolean isAdsHidden()
-    {
-        return adsHidden;
-    }
-
     /** Runs once after the next successful upload (UploadPhoto calls and clears it). */
     public void setUploadFCallback(ICommandDoneCallback callback)
     {
