@@ -93,11 +93,10 @@ public class BackendServer implements HttpHandler
     private final List<Purchase> purchases = new ArrayList<>();
     private final List<PushKey> pushKeys = new ArrayList<>();
     private final List<Action> actions = new ArrayList<>();
-    private final List<String> restoreRequests = new ArrayList<>();
 
     // ---------------------------------------------------------------- start / stop
 
-    /** Starts the server in this JVM on 127.0.0.1:80 and :443, or returns the running one. */
+    /** Starts the server in this JVM on the loopback address, ports 80 and 443, or returns the running one. */
     public static synchronized BackendServer start()
     {
         if (running != null && !running.closed.get())
@@ -147,7 +146,7 @@ public class BackendServer implements HttpHandler
         kmf.init(ks, pw);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        InetAddress lo = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(lo, 80), 50);
         https = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -183,7 +182,7 @@ public class BackendServer implements HttpHandler
     {
         seq = 0;
         users.clear(); sessions.clear(); expired.clear(); photos.clear(); comments.clear();
-        abuses.clear(); purchases.clear(); pushKeys.clear(); actions.clear(); restoreRequests.clear();
+        abuses.clear(); purchases.clear(); pushKeys.clear(); actions.clear();
     }
     public synchronized List<User> users() { return new ArrayList<>(users.values()); }
     public synchronized User user(int id) { return users.get(id); }
@@ -198,7 +197,6 @@ public class BackendServer implements HttpHandler
     public synchronized List<PushKey> pushKeys() { return new ArrayList<>(pushKeys); }
     public synchronized List<Action> actions() { return new ArrayList<>(actions); }
     /** Emails of accounts whose password restore was asked for on the restore page. */
-    public synchronized List<String> restoreRequests() { return new ArrayList<>(restoreRequests); }
 
     /** Registers an email/password account, as register.php does. */
     public synchronized User addUser(String email, String pass, String name)
@@ -695,7 +693,6 @@ public class BackendServer implements HttpHandler
             String mail = q.getOrDefault("mail", "").trim();
             User r = byEmail(mail);
             boolean known = r != null && r.pass != null;
-            if (known) restoreRequests.add(mail);
             html = "<h1>Restore password</h1>" + (mail.isEmpty() ? "" : "<p>" + (known
                     ? "The request to restore the password of " + esc(mail) + " is taken."
                     : "No account is registered with " + esc(mail) + ".") + "</p>")

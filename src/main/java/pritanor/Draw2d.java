@@ -164,8 +164,8 @@ public class Draw2d extends View {
 
         // Only the selected object claims a touch on its body, so a DOWN that none claims selects
         // the topmost object under the finger and is handed to it again, which brings it to the
-        // top.
-        if (event.getAction() == MotionEvent.ACTION_DOWN)
+        // top; not when it just asked to delete an object (its delete corner is in its body).
+        if (event.getAction() == MotionEvent.ACTION_DOWN && idToDel == -1)
             for (int i = objectStack.size() - 1; i >= 0; i--)
                 if (objectStack.get(i).testFocus(event.getX(), event.getY())) {
                     DrawableManager.getInstance().setSelectedID(objectStack.get(i).getID());
