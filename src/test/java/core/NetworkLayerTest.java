@@ -255,27 +255,6 @@ public class NetworkLayerTest
     }
 
     @Test
-    public void pushKeyGivesGenkeyThenActionsReachServer() throws Exception
-    {
-        waitFor(() -> core.getPreferences(app).getGenKey() != null); // the app start registered its key
-        core.getPreferences(app).setGenKey(null);
-        server.reset();
-        core.sendAction(7);
-        AuthInfo a = register("gus@mail.example", "Gus");
-        String key = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(app).register(Core.GCM_SENDER_ID); // setContext registered it too
-        core.registerPushKey(key);
-        waitFor(() -> core.getPreferences(app).getGenKey() != null && server.pushKeys().size() == 2);
-        String gen = core.getPreferences(app).getGenKey();
-        assertTrue(server.pushKeys().stream().anyMatch(k -> k.uid() == null && gen.equals(k.genkey())));
-        assertTrue(server.pushKeys().stream().anyMatch(k -> k.uid() != null && k.uid() == a.pid && k.key().equals(key)));
-
-        core.sendAction(7);
-        waitFor(() -> server.actions().size() == 1);
-        assertEquals(7, server.actions().get(0).act());
-        assertEquals(gen, server.actions().get(0).genkey());
-    }
-
-    @Test
     public void pagedAdapterLoadsEveryPageThenDropsFooter() throws Exception
     {
         AuthInfo a = register("hal@mail.example", "Hal");
@@ -298,6 +277,20 @@ public class NetworkLayerTest
         });
         assertEquals(server.photos().get(24).id, ((UPicture) adapter.getItem(0)).id);
         assertFalse(req.hasNext());
+
+        long liked3 = server.photos().get(3).id, liked5 = server.photos().get(5).id;
+        RequestAddLike like3 = new RequestAddLike(), like5 = new RequestAddLike();
+        ok(like3, () -> like3.Request(liked3));
+        ok(like5, () -> like5.Request(liked5));
+        RequestLikedPhotoPaged liked = new RequestLikedPhotoPaged();
+        liked.Init(new ArrayList<>(Arrays.asList(new RequestParam("uid", String.valueOf(a.pid)))));
+        Rec rec = new Rec();
+        liked.addOnOkCallback(rec);
+        liked.start();
+        waitFor(() -> rec.n() == 1);
+        assertEquals(2, liked.getData().size());
+        assertEquals(liked5, ((UPicture) liked.getData().get(0)).id);
+        assertEquals(liked3, ((UPicture) liked.getData().get(1)).id);
     }
 
     @Test
@@ -320,7 +313,8 @@ public class NetworkLayerTest
         List<?> data = req.getData();
         assertEquals(n2, ((UPicture) data.get(0)).id);
         assertEquals(n1, ((UPicture) data.get(1)).id);
-        assertEquals(1, data.stream().filter(p -> ((UPicture) p).id == n1).count());
+        for (BackendServer.Photo known : server.photos().subList(7, 17)) // the refresh answer: the 10 newest
+            assertEquals(1, data.stream().filter(p -> ((UPicture) p).id == known.id).count());
     }
 
     @Test

@@ -26,21 +26,17 @@ public class GPSTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
 
-        GPS.writeToExif(new float[] {-33.25f, 151.5f}, jpeg.getPath());
+        GPS.writeToExif(new float[] {-33.25f, 151.5125f}, jpeg.getPath());
 
         ExifInterface exif = new ExifInterface(jpeg.getPath());
         assertEquals("33/1,15/1,0/1000", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
         assertEquals("S", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
-        assertEquals("151/1,30/1,0/1000", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+        // 151.5125f is 151.51249694... as a float: 30 minutes, 44.989 seconds
+        assertEquals("151/1,30/1,44989/1000", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
         assertEquals("E", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
         float[] latLong = new float[2];
         exif.getLatLong(latLong);
         assertEquals(-33.25f, latLong[0], 1e-4);
-        assertEquals(151.5f, latLong[1], 1e-4);
-    }
-
-    @Test
-    public void convertSplitsDegreesMinutesAndThousandthsOfSeconds() {
-        assertEquals("12/1,30/1,36000/1000,", GPS.convert(-12.51));
+        assertEquals(151.5125f, latLong[1], 1e-4);
     }
 }

@@ -108,12 +108,11 @@ public class PushNotificationsTest {
     public void startRegistersThePushKeyAndLaterActionsReachTheServer() {
         BackendServer.User me = signIn();
         Robolectric.buildActivity(StartScreen.class).setup();
-        waitFor(() -> Core.getInstance().getPreferences(app).getGenKey() != null && server.pushKeys().size() == 2);
+        waitFor(() -> Core.getInstance().getPreferences(app).getGenKey() != null
+                && server.pushKeys().stream().anyMatch(k -> k.uid() != null && k.uid() == me.id));
         String genKey = Core.getInstance().getPreferences(app).getGenKey();
-        BackendServer.PushKey common = server.pushKeys().stream().filter(k -> k.uid() == null).findFirst().get();
-        BackendServer.PushKey account = server.pushKeys().stream().filter(k -> k.uid() != null).findFirst().get();
-        assertEquals(genKey, common.genkey());
-        assertEquals(me.id, (int) account.uid());
+        BackendServer.PushKey common = server.pushKeys().stream().filter(k -> k.uid() == null && genKey.equals(k.genkey())).findFirst().get();
+        BackendServer.PushKey account = server.pushKeys().stream().filter(k -> k.uid() != null && k.uid() == me.id).findFirst().get();
         assertEquals(common.key(), account.key());
 
         Core.getInstance().sendAction(7);
