@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import Requests.*;
 
@@ -12,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -35,7 +33,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tools.PagedAdapter;
 import tools.UserStorage;
+import tools.Until;
 
 /** The server calls of the app, through its Requests classes and Core, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,24 +63,13 @@ public class NetworkLayerTest
         int n() { return ok.size() + fail.size(); }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean())
-        {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     static Rec send(BaseXmlRequest r, Runnable call) throws InterruptedException
     {
         Rec rec = new Rec();
         r.addOnOkCallback(rec);
         r.addOnFailCallback(rec);
         call.run();
-        waitFor(() -> rec.n() > 0);
+        Until.done(() -> rec.n() > 0);
         return rec;
     }
 
@@ -146,7 +133,7 @@ public class NetworkLayerTest
         core.signOut();
         Rec rec = new Rec();
         core.SigninUser(rec, "ann@mail.example", "secret1");
-        waitFor(() -> rec.n() > 0);
+        Until.done(() -> rec.n() > 0);
         assertEquals(2, rec.ok.get(0).requestType);
         assertTrue(core.isSigned());
         assertEquals(a.pid, Core.getPid());
@@ -269,7 +256,7 @@ public class NetworkLayerTest
         req.Init(new ArrayList<>(Arrays.asList(new RequestParam("uid", String.valueOf(a.pid)))));
         ArrayAdapter<?> adapter = new ArrayAdapter<Object>(act, android.R.layout.simple_list_item_1, req.getData());
         new PagedAdapter(req, adapter, list, footer);
-        waitFor(() -> {
+        Until.done(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 20000);
@@ -287,7 +274,7 @@ public class NetworkLayerTest
         Rec rec = new Rec();
         liked.addOnOkCallback(rec);
         liked.start();
-        waitFor(() -> rec.n() == 1);
+        Until.done(() -> rec.n() == 1);
         assertEquals(2, liked.getData().size());
         assertEquals(liked5, ((UPicture) liked.getData().get(0)).id);
         assertEquals(liked3, ((UPicture) liked.getData().get(1)).id);
@@ -305,11 +292,11 @@ public class NetworkLayerTest
         req.addOnOkCallback(rec);
         req.addOnNewCallback(rec);
         req.start();
-        waitFor(() -> rec.n() == 1);
+        Until.done(() -> rec.n() == 1);
         assertEquals(10, req.getData().size());
         long n1 = server.addPhoto(a.pid, png(2, 2)).id, n2 = server.addPhoto(a.pid, png(2, 2)).id;
         req.getNext();
-        waitFor(() -> rec.n() == 3);
+        Until.done(() -> rec.n() == 3);
         List<?> data = req.getData();
         assertEquals(n2, ((UPicture) data.get(0)).id);
         assertEquals(n1, ((UPicture) data.get(1)).id);
@@ -332,7 +319,7 @@ public class NetworkLayerTest
         us.fillUserField(a.pid, UserStorage.USER_FIELD_LIKES, likes, app);
         us.fillUserField(a.pid, UserStorage.USER_FIELD_UPLOADS, ups, app);
         us.fillUserField(a.pid, UserStorage.USER_FIELD_IMG, ava, app);
-        waitFor(() -> ava.getDrawable() instanceof BitmapDrawable
+        Until.done(() -> ava.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ava.getDrawable()).getBitmap().getWidth() == 20);
         assertEquals("Jo", name1.getText().toString());
         assertEquals("Jo", name2.getText().toString());
@@ -353,7 +340,7 @@ public class NetworkLayerTest
         up.addOnOkCallback(rec);
         up.addOnFailCallback(rec);
         up.Upload(app, f.getPath(), bar);
-        waitFor(() -> rec.n() > 0);
+        Until.done(() -> rec.n() > 0);
         UPicture pic = (UPicture) rec.ok.get(0);
         BackendServer.Photo stored = server.photos().get(0);
         assertEquals(stored.id, pic.id);
@@ -383,7 +370,7 @@ public class NetworkLayerTest
             Rec rec = new Rec();
             up.addOnFailCallback(rec);
             up.Upload(app, f.getPath(), null);
-            waitFor(() -> rec.n() > 0);
+            Until.done(() -> rec.n() > 0);
             assertEquals(-500, rec.fail.get(0).code);
         }
         finally
@@ -408,7 +395,7 @@ public class NetworkLayerTest
             public void onRequestFail(ErrorResponse e) { rec.fail.add(e); assertFalse(core.isSigned()); }
         });
         get.Request(app);
-        waitFor(() -> rec.n() > 0);
+        Until.done(() -> rec.n() > 0);
         assertEquals(3, rec.fail.get(0).code);
         assertNull(core.getPreferences(app).getAuthToken());
 

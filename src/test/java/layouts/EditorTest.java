@@ -1,7 +1,6 @@
 package layouts;
 
 import static layouts.Photos.render;
-import static layouts.Photos.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import org.robolectric.shadows.*;
 
 import pritanor.*;
 import tortevan.es.R;
+import tools.Until;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -30,7 +30,7 @@ public class EditorTest {
     @Before
     public void openEditorOnARedPhoto() throws Exception {
         editor = Robolectric.buildActivity(MainActivity.class, new Intent().setData(Photos.photo(800, 600, Color.RED))).setup().get();
-        waitFor(() -> selected() instanceof PhotoObject);
+        Until.done(() -> selected() instanceof PhotoObject);
         photo = selected();
         w = MainActivity.dw.getWidth();
         h = MainActivity.dw.getHeight();

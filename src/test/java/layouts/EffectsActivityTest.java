@@ -1,6 +1,5 @@
 package layouts;
 
-import static layouts.Photos.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import pritanor.*;
 import tortevan.es.R;
+import tools.Until;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectsActivityTest {
@@ -42,7 +42,7 @@ public class EffectsActivityTest {
     private void open(Intent intent) throws Exception {
         screen = Robolectric.buildActivity(EffectsActivity.class, intent).setup().get();
         ViewGroup toolbox = screen.findViewById(R.id.toolbox);
-        waitFor(() -> toolbox.getChildCount() > 0);
+        Until.done(() -> toolbox.getChildCount() > 0);
         ViewPager pager = screen.findViewById(R.id.pager);
         for (int page = 0; page < (pager == null ? 1 : pager.getAdapter().getCount()); page++) {
             if (pager != null)
@@ -50,7 +50,7 @@ public class EffectsActivityTest {
             collect(toolbox);
         }
         assertEquals(11, buttons.size());
-        waitFor(() -> buttons.values().stream().allMatch(b -> b.getVisibility() == View.VISIBLE && b.getCompoundDrawables()[1] != null));
+        Until.done(() -> buttons.values().stream().allMatch(b -> b.getVisibility() == View.VISIBLE && b.getCompoundDrawables()[1] != null));
     }
 
     private Bitmap shown() {
@@ -61,7 +61,7 @@ public class EffectsActivityTest {
     private void apply(int effect, BaseDrawable photo) throws Exception {
         Bitmap before = shown();
         buttons.get(effect).performClick();
-        waitFor(() -> shown() != before && shown() == photo.getBitmap());
+        Until.done(() -> shown() != before && shown() == photo.getBitmap());
     }
 
     private static void assertColor(int r, int g, int b, Bitmap bitmap) {
@@ -79,7 +79,7 @@ public class EffectsActivityTest {
     public void fromTheEditorEachEffectStartsFromTheCachedOriginalAndConfirmKeepsIt() throws Exception {
         MainActivity editor = Robolectric.buildActivity(MainActivity.class,
                 new Intent().setData(Photos.photo(800, 600, Color.RED))).setup().get();
-        waitFor(() -> DrawableManager.getInstance().getSelectedObj() instanceof PhotoObject);
+        Until.done(() -> DrawableManager.getInstance().getSelectedObj() instanceof PhotoObject);
         BaseDrawable photo = DrawableManager.getInstance().getSelectedObj();
         editor.findViewById(R.id.effects_btn).performClick();
         Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -111,7 +111,7 @@ public class EffectsActivityTest {
                 screen.findViewById(R.id.undo_btn).performClick();
             else
                 screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            waitFor(screen::isFinishing);
+            Until.done(screen::isFinishing);
             assertColor(255, 0, 0, photo.getBitmap());
         }
     }

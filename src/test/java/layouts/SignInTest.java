@@ -22,7 +22,6 @@ import com.vk.sdk.VKSdk;
 import core.Core;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tortevan.es.core.R;
+import tools.Until;
 
 /** Sign-in, registration, restore and Facebook/VK sign-in against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +64,6 @@ public class SignInTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("3082")};
-    }
-
-    static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
     }
 
     /** Gives an answer that should not come the time to arrive. */
@@ -116,13 +108,13 @@ public class SignInTest {
         type(a, R.id.email_txt, "bob@mail.example");
         type(a, R.id.pass_txt, "wrong12");
         a.findViewById(R.id.signin_btn).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        Until.done(() -> ShadowToast.getLatestToast() != null);
         assertEquals(a.getString(R.string.wrong_auth_login_pass), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
 
         type(a, R.id.pass_txt, "secret1");
         a.findViewById(R.id.signin_btn).performClick();
-        waitFor(a::isFinishing);
+        Until.done(a::isFinishing);
         assertEquals(bob.id, Core.getPid());
         assertEquals("Bob", Core.getInstance().getUser().name);
         assertEquals(1, done);
@@ -143,11 +135,11 @@ public class SignInTest {
         type(reg, R.id.email_txt, "ann@mail.example");
         type(reg, R.id.pass_txt, "annpass");
         reg.findViewById(R.id.register).performClick();
-        waitFor(reg::isFinishing);
+        Until.done(reg::isFinishing);
         assertEquals(100, shadowOf(reg).getResultCode());
         assertTrue(Core.getInstance().isSigned());
         shadowOf(a).receiveResult(new Intent(a, RegisterLayout.class), 100, null);
-        waitFor(a::isFinishing);
+        Until.done(a::isFinishing);
         assertEquals("Ann", Core.getInstance().getUser().name);
         assertEquals("ann@mail.example", server.user(Core.getPid()).email);
         assertEquals(1, done);
@@ -158,7 +150,7 @@ public class SignInTest {
         type(reg2, R.id.email_txt, "ann@mail.example");
         type(reg2, R.id.pass_txt, "other1");
         reg2.findViewById(R.id.register).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        Until.done(() -> ShadowToast.getLatestToast() != null);
         assertEquals("this email is already registered", ShadowToast.getTextOfLatestToast());
         assertFalse(reg2.isFinishing());
         assertEquals(1, server.users().size());
@@ -177,7 +169,7 @@ public class SignInTest {
         a.findViewById(button).performClick();
         if (newName != null) {
             Intent[] started = new Intent[1];
-            waitFor(() -> (started[0] = nextStarted()) != null);
+            Until.done(() -> (started[0] = nextStarted()) != null);
             assertEquals(ConfirmRegisterLayout.class.getName(), started[0].getComponent().getClassName());
             Activity confirm = Robolectric.buildActivity(ConfirmRegisterLayout.class, started[0]).setup().get();
             assertEquals(started[0].getStringExtra("name"), ((EditText) confirm.findViewById(R.id.name_txt)).getText().toString());
@@ -186,7 +178,7 @@ public class SignInTest {
             assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
             shadowOf(a).receiveResult(started[0], Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
         }
-        waitFor(a::isFinishing);
+        Until.done(a::isFinishing);
         assertNull("no confirm screen for an existing account", nextStarted());
         BackendServer.User u = server.user(Core.getPid());
         assertEquals(u.name, Core.getInstance().getUser().name);

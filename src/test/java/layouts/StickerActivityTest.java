@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import tortevan.es.R;
+import tools.Until;
 
 /** The sticker picker: category rows, the category grid, free and paid stickers, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,14 +165,14 @@ public class StickerActivityTest {
     public void theEditorsStickerButtonPutsThePickedStickerOnThePhoto() throws Exception {
         Intent photo = new Intent().setData(Photos.photo(400, 300, Color.WHITE));
         MainActivity editor = Robolectric.buildActivity(MainActivity.class, photo).setup().get();
-        Photos.waitFor(() -> DrawableManager.getInstance().getSelectedObj() instanceof PhotoObject);
+        Until.done(() -> DrawableManager.getInstance().getSelectedObj() instanceof PhotoObject);
         editor.findViewById(R.id.sticker_btn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(StickerActivity.class.getName(), pick.intent.getComponent().getClassName());
 
         ((LinearLayout) row(1).findViewById(R.id.linearis_frames)).getChildAt(0).performClick();
         shadowOf(editor).receiveResult(pick.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        Photos.waitFor(() -> DrawableManager.getInstance().getSelectedObj() instanceof DrawableObject);
+        Until.done(() -> DrawableManager.getInstance().getSelectedObj() instanceof DrawableObject);
         // unselected, so that the editor's handles don't cover a sticker this small
         DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
         Bitmap shown = Photos.render(MainActivity.dw);

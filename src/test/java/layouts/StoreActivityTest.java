@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import tortevan.es.R;
+import tools.Until;
 
 /** The store: goods after billing setup, buying, sign-in, server purchases, other apps, errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +87,7 @@ public class StoreActivityTest {
             public void onNewItems(BaseRequestData data) { }
             public void onRequestFail(ErrorResponse error) { }
         }, "buyer@example.com", "secret1");
-        SignInTest.waitFor(() -> Core.getInstance().isSigned());
+        Until.done(() -> Core.getInstance().isSigned());
     }
 
     @Test
@@ -135,11 +136,11 @@ public class StoreActivityTest {
         signIn();
         RequestAddPurchase earlier = new RequestAddPurchase();
         earlier.Request(10001, "order-0");
-        SignInTest.waitFor(() -> server.purchases().size() == 1);
+        Until.done(() -> server.purchases().size() == 1);
         markOwnedInStore("summer.noads", "order-1");
 
         open();
-        SignInTest.waitFor(() -> GoodsHelper.getInstance(store).isGoodOnServer(1));
+        Until.done(() -> GoodsHelper.getInstance(store).isGoodOnServer(1));
         BackendServer.Purchase posted = server.purchases().get(1);
         assertEquals(10002, posted.good());
         assertEquals("order-1", posted.reference());
@@ -157,7 +158,7 @@ public class StoreActivityTest {
         List<Object> loaded = new ArrayList<>();
         IAdReceiverCallback listener = loaded::add;
         PackageInfoHolder.getInstance(RuntimeEnvironment.getApplication()).addAdvCallback(listener);
-        SignInTest.waitFor(() -> !loaded.isEmpty());
+        Until.done(() -> !loaded.isEmpty());
         PackageInfoHolder.getInstance(RuntimeEnvironment.getApplication()).remAdvCallback(listener);
         open();
         shadowOf(Looper.getMainLooper()).idle();
@@ -184,7 +185,7 @@ public class StoreActivityTest {
     public void aFailedServerRequestShowsTheServerErrorToast() {
         Core.setSid("no-such-token", 7);
         open();
-        SignInTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+        Until.done(() -> ShadowToast.getLatestToast() != null);
         assertEquals(getString(R.string.wrong_auth_serv_error), ShadowToast.getTextOfLatestToast());
         assertFalse(Core.getInstance().isSigned());
     }

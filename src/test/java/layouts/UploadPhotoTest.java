@@ -3,7 +3,6 @@ package layouts;
 import static layouts.SignInTest.follow;
 import static layouts.SignInTest.nextStarted;
 import static layouts.SignInTest.type;
-import static layouts.SignInTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +43,7 @@ import pritanor.DrawableManager;
 import tools.ImageStorage;
 
 import tortevan.es.core.R;
+import tools.Until;
 
 /** UploadPhoto against the backend replacement, and the editor's Upload button that leads to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class UploadPhotoTest {
     private void signIn() {
         Core.getInstance().setContext(app);
         new RequestSignIn().Request("up@mail.example", "uppass");
-        waitFor(Core.getInstance()::isSigned);
+        Until.done(Core.getInstance()::isSigned);
     }
 
     private File jpeg() throws IOException {
@@ -91,7 +91,7 @@ public class UploadPhotoTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.previewImgView)).getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         View share = a.findViewById(R.id.share_btn);
-        waitFor(() -> share.getVisibility() == View.VISIBLE);
+        Until.done(() -> share.getVisibility() == View.VISIBLE);
         ProgressBar bar = a.findViewById(R.id.progressBar1);
         assertEquals(100, bar.getProgress());
         assertEquals(View.GONE, bar.getVisibility());
@@ -116,14 +116,14 @@ public class UploadPhotoTest {
 
         // the upload callback ran once and was cleared
         Activity second = upload(jpeg());
-        waitFor(() -> second.findViewById(R.id.share_btn).getVisibility() == View.VISIBLE);
+        Until.done(() -> second.findViewById(R.id.share_btn).getVisibility() == View.VISIBLE);
         assertEquals(1, uploaded);
     }
 
     @Test
     public void failedUploadCloses() throws IOException {
         Activity a = upload(jpeg());
-        waitFor(a::isFinishing);
+        Until.done(a::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertEquals(a.getString(R.string.wrong_auth_serv_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, uploaded);
@@ -135,14 +135,14 @@ public class UploadPhotoTest {
         SignInTest.signApp();
         Activity editor = Robolectric.buildActivity(MainActivity.class,
                 new Intent().setData(Photos.photo(80, 60, Color.RED))).setup().get();
-        waitFor(() -> DrawableManager.getInstance().getSelectedObj() != null);
+        Until.done(() -> DrawableManager.getInstance().getSelectedObj() != null);
         editor.findViewById(R.id.upload_btn).performClick();
 
         Activity login = follow(LoginSelectorLayout.class).get();
         type(login, R.id.email_txt, "up@mail.example");
         type(login, R.id.pass_txt, "uppass");
         login.findViewById(R.id.signin_btn).performClick();
-        waitFor(login::isFinishing);
+        Until.done(login::isFinishing);
         Intent up = nextStarted();
         assertEquals(UploadPhoto.class.getName(), up.getComponent().getClassName());
         // the JPEG holds the composition: the red photo fills its middle

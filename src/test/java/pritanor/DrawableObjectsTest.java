@@ -1,6 +1,5 @@
 package pritanor;
 
-import static layouts.Photos.waitFor;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -18,6 +17,7 @@ import org.robolectric.*;
 
 import SerializableCore.stickerInfo;
 import layouts.Photos;
+import tools.Until;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawableObjectsTest {
@@ -39,7 +39,7 @@ public class DrawableObjectsTest {
     }
 
     private <T> T made() throws Exception {
-        waitFor(() -> made.get() != null);
+        Until.done(() -> made.get() != null);
         return (T) made.getAndSet(null);
     }
 
@@ -73,7 +73,7 @@ public class DrawableObjectsTest {
         manager.createSticker(ctx, stickerBar, sticker("stickers/none.png"), made::set, 1);
         boolean[] frameDone = new boolean[1];
         manager.loadFrame(null, "/none.png", b -> frameDone[0] = b == null);
-        waitFor(() -> photoBar.getVisibility() == View.INVISIBLE && stickerBar.getVisibility() == View.INVISIBLE && frameDone[0]);
+        Until.done(() -> photoBar.getVisibility() == View.INVISIBLE && stickerBar.getVisibility() == View.INVISIBLE && frameDone[0]);
         assertNull(made.get());
     }
 

@@ -25,7 +25,6 @@ import core.GCMContainer;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import tools.Until;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
@@ -60,7 +60,7 @@ public class PushNotificationsTest {
     private BackendServer.User signIn() {
         BackendServer.User me = server.addUser("me@example.com", "secret", "Me");
         new RequestSignIn().Request("me@example.com", "secret");
-        waitFor(() -> Core.getInstance().isSigned());
+        Until.done(() -> Core.getInstance().isSigned());
         return me;
     }
 
@@ -76,16 +76,7 @@ public class PushNotificationsTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
         ServiceController<GcmIntentService> service = Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        Until.done(() -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     private Notification posted() {
@@ -108,7 +99,7 @@ public class PushNotificationsTest {
     public void startRegistersThePushKeyAndLaterActionsReachTheServer() {
         BackendServer.User me = signIn();
         Robolectric.buildActivity(StartScreen.class).setup();
-        waitFor(() -> Core.getInstance().getPreferences(app).getGenKey() != null
+        Until.done(() -> Core.getInstance().getPreferences(app).getGenKey() != null
                 && server.pushKeys().stream().anyMatch(k -> k.uid() != null && k.uid() == me.id));
         String genKey = Core.getInstance().getPreferences(app).getGenKey();
         BackendServer.PushKey common = server.pushKeys().stream().filter(k -> k.uid() == null && genKey.equals(k.genkey())).findFirst().get();
@@ -116,7 +107,7 @@ public class PushNotificationsTest {
         assertEquals(common.key(), account.key());
 
         Core.getInstance().sendAction(7);
-        waitFor(() -> !server.actions().isEmpty());
+        Until.done(() -> !server.actions().isEmpty());
         assertEquals(genKey, server.actions().get(0).genkey());
         assertEquals(7, server.actions().get(0).act());
     }
