@@ -54,7 +54,7 @@ public class BackendServer implements HttpHandler
     public static class User
     {
         public final int id;
-        public String email, pass, name, fb, vk, photo = "", device;
+        public String email, pass, name, fb, vk, photo = "";
         public final List<String> fbIds = new ArrayList<>();
         User(int id, String name) { this.id = id; this.name = name; }
     }
@@ -191,7 +191,6 @@ public class BackendServer implements HttpHandler
     /** Ends a session as the server does when it runs out: its token then gets code 98. */
     public synchronized void expireSession(String sid) { if (sessions.remove(sid) != null) expired.add(sid); }
     public synchronized List<Photo> photos() { return new ArrayList<>(photos.values()); }
-    public synchronized List<Comment> comments() { return new ArrayList<>(comments.values()); }
     public synchronized List<Abuse> abuses() { return new ArrayList<>(abuses); }
     public synchronized List<Purchase> purchases() { return new ArrayList<>(purchases); }
     public synchronized List<PushKey> pushKeys() { return new ArrayList<>(pushKeys); }
@@ -201,7 +200,7 @@ public class BackendServer implements HttpHandler
     /** Registers an email/password account, as register.php does. */
     public synchronized User addUser(String email, String pass, String name)
     {
-        User u = newUser(name, "");
+        User u = newUser(name);
         u.email = email;
         u.pass = pass;
         return u;
@@ -264,11 +263,10 @@ public class BackendServer implements HttpHandler
         }
         User opt() { return s("token").isEmpty() ? null : need(); }
         /** Opens a new session for u (login and register). */
-        String session(User u, String device)
+        String session(User u)
         {
             sid = UUID.randomUUID().toString().replace("-", "");
             sessions.put(sid, u.id);
-            u.device = device;
             user = u;
             return "<answer/>";
         }
@@ -393,10 +391,9 @@ public class BackendServer implements HttpHandler
 
     // ---------------------------------------------------------------- model
 
-    private User newUser(String name, String device)
+    private User newUser(String name)
     {
         User u = new User(++seq, name);
-        u.device = device;
         users.put(u.id, u);
         return u;
     }
@@ -484,15 +481,15 @@ public class BackendServer implements HttpHandler
             String login = c.s("login"), pass = c.s("pass");
             if (login.isEmpty() || pass.isEmpty()) throw new Fail(-1, "login and password are needed");
             if (byEmail(login) != null) throw new Fail(-1, "this email is already registered");
-            User u = newUser(c.s("name"), c.s("device"));
+            User u = newUser(c.s("name"));
             u.email = login;
             u.pass = pass;
-            return c.session(u, c.s("device"));
+            return c.session(u);
         });
         on(PHOTOS, "login", c -> {
             User u = byEmail(c.s("email"));
             if (u == null || u.pass == null || !u.pass.equals(c.s("password"))) throw new Fail(2, "wrong login or password");
-            return c.session(u, c.s("device"));
+            return c.session(u);
         });
         Api fb = c -> {
             String id = c.s("facebook");
@@ -501,12 +498,12 @@ public class BackendServer implements HttpHandler
             all.add(0, id);
             User u = find(x -> all.contains(x.fb) || x.fbIds.stream().anyMatch(all::contains));
             if (u == null) {
-                u = newUser(c.s("name"), c.s("device"));
+                u = newUser(c.s("name"));
                 if (byEmail(c.s("email")) == null && !c.s("email").isEmpty()) u.email = c.s("email");
             }
             u.fb = id;
             for (String x : all) if (!u.fbIds.contains(x)) u.fbIds.add(x);
-            return c.session(u, c.s("device"));
+            return c.session(u);
         };
         on(PICSHARE, "login_fb", fb);
         on(PHOTOS, "login_fb2", fb);
@@ -515,11 +512,11 @@ public class BackendServer implements HttpHandler
             if (vk.isEmpty()) throw new Fail(-1, "no vk id");
             User u = find(x -> vk.equals(x.vk));
             if (u == null) {
-                u = newUser(c.s("name"), c.s("device"));
+                u = newUser(c.s("name"));
                 u.vk = vk;
             }
             if (u.photo.isEmpty() && !c.s("photo").isEmpty() && !c.s("photo").equals("none")) u.photo = c.s("photo");
-            return c.session(u, c.s("device"));
+            return c.session(u);
         });
         on(PICSHARE, "is_email_exist", c -> "<answer" + a("exist", byEmail(c.s("mail")) != null ? 1 : 0) + "/>");
         on(PICSHARE, "is_fb_exist", c -> "<answer" + a("exist", find(x -> x.fbIds.contains(c.s("fb"))) != null ? 1 : 0) + "/>");

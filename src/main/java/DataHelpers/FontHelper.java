@@ -24,12 +24,16 @@ public class FontHelper {
         return instance;
     }
 
-    /** The family names, in the order of their indices. */
+    /**
+     * The family names, in the order of their indices.
+     */
     public ArrayList<String> getFonts() {
         return fonts;
     }
 
-    /** The typeface of the font at that index; an unknown index gives the default one. */
+    /**
+     * The typeface of the font at that index; an unknown index gives the default one.
+     */
     public Typeface getTypeface(int font) {
         if (font < 0 || font >= fonts.size())
             return Typeface.DEFAULT;

@@ -20,7 +20,9 @@ import tortevan.es.R;
  * the premium account unlock the paid stickers, no-ads and premium remove the ads.
  */
 public class GoodsHelper {
-    /** Server ids (integer good_<i>_id) of the goods with an effect in the app. */
+    /**
+     * Server ids (integer good_<i>_id) of the goods with an effect in the app.
+     */
     public static final int GOOD_STICKERS = 10001;
     public static final int GOOD_NO_ADS = 10002;
     public static final int GOOD_PREMIUM = 20001;
@@ -38,9 +40,13 @@ public class GoodsHelper {
 
     private ArrayList<GoodsInfo> goods;
     private boolean isolated;
-    /** SKUs the store reports owned. */
+    /**
+     * SKUs the store reports owned.
+     */
     private HashSet<String> ownedInStore = new HashSet<String>();
-    /** Server ids of the unexpired purchases of the signed-in account. */
+    /**
+     * Server ids of the unexpired purchases of the signed-in account.
+     */
     private HashSet<Integer> ownedOnServer = new HashSet<Integer>();
 
     private synchronized void init(Context context) {
@@ -62,12 +68,16 @@ public class GoodsHelper {
         return goods;
     }
 
-    /** null when pos is not a goods index. */
+    /**
+     * null when pos is not a goods index.
+     */
     public GoodsInfo getGoods(int pos) {
         return pos >= 0 && pos < goods.size() ? goods.get(pos) : null;
     }
 
-    /** Prices from the store's listing, by SKU; a good without a listing shows no price. */
+    /**
+     * Prices from the store's listing, by SKU; a good without a listing shows no price.
+     */
     public synchronized void setGoodsInfo(HashMap<String, SkuDetails> pricesBySku) {
         for (GoodsInfo g : goods) {
             SkuDetails d = pricesBySku.get(g.goodsKey);
@@ -75,13 +85,17 @@ public class GoodsHelper {
         }
     }
 
-    /** The store's owned SKUs (with their order ids), replacing the ones known before. */
+    /**
+     * The store's owned SKUs (with their order ids), replacing the ones known before.
+     */
     public synchronized void setOwned(HashMap<String, String> orderIdBySku) {
         ownedInStore = new HashSet<String>(orderIdBySku.keySet());
         updatePurchased();
     }
 
-    /** No billing: nothing is owned in the store and nothing has a price. */
+    /**
+     * No billing: nothing is owned in the store and nothing has a price.
+     */
     public synchronized void setNoBilling() {
         ownedInStore.clear();
         for (GoodsInfo g : goods)
@@ -89,7 +103,9 @@ public class GoodsHelper {
         updatePurchased();
     }
 
-    /** The server's purchase list (data.PPurchase items) of the signed-in account. */
+    /**
+     * The server's purchase list (data.PPurchase items) of the signed-in account.
+     */
     public synchronized void setOwnedByServr(ArrayList purchases) {
         ownedOnServer.clear();
         for (Object o : purchases) {
@@ -100,13 +116,17 @@ public class GoodsHelper {
         updatePurchased();
     }
 
-    /** Signed out: the server owns nothing for us. */
+    /**
+     * Signed out: the server owns nothing for us.
+     */
     public synchronized void clearServerInfo() {
         ownedOnServer.clear();
         updatePurchased();
     }
 
-    /** Owned in the store; goodsID is the goods index. */
+    /**
+     * Owned in the store; goodsID is the goods index.
+     */
     public synchronized boolean isPurchasedGood(int goodsID) {
         GoodsInfo g = getGoods(goodsID);
         return g != null && ownedInStore.contains(g.goodsKey);

@@ -69,12 +69,16 @@ public class StickersHelper {
         return names.get(type);
     }
 
-    /** 0 for an unknown type. */
+    /**
+     * 0 for an unknown type.
+     */
     public int getStickersCount(int type) {
         return type >= 0 && type < types.size() ? types.get(type).size() : 0;
     }
 
-    /** null when the type or the index is out of range. */
+    /**
+     * null when the type or the index is out of range.
+     */
     public stickerInfo getSticker(int type, int index) {
         if (index < 0 || index >= getStickersCount(type)) return null;
         return types.get(type).get(index);

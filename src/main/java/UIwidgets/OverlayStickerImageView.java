@@ -16,7 +16,9 @@ public class OverlayStickerImageView extends ImageView {
     private static Drawable lockMark;
     private boolean locked = false;
 
-    /** Loads the shared lock mark once. */
+    /**
+     * Loads the shared lock mark once.
+     */
     public static void Init(Context context) {
         if (lockMark == null)
             lockMark = context.getResources().getDrawable(R.drawable.ic_unlock);

@@ -40,13 +40,19 @@ import tools.ImageStorage;
 public class Core
 {
     public static final String DEVICE = "android";
-    /** Store the purchases are made in (1 = Google Play). */
+    /**
+     * Store the purchases are made in (1 = Google Play).
+     */
     public static final int PLATFORM_ID = 1;
-    /** This app's id on the server. */
+    /**
+     * This app's id on the server.
+     */
     public static final int IMAGE_TYPE = 1;
     public static final String FOLDER_NAME = "Summer";
     public static String androidID = "";
-    /** The push sender (project) this app's messages come from. */
+    /**
+     * The push sender (project) this app's messages come from.
+     */
     public static final String GCM_SENDER_ID = "summer-photo";
 
     private static final Core instance = new Core();
@@ -110,8 +116,10 @@ public class Core
             getPreferences(context).setSession(null, 0);
     }
 
-    /** Keeps the application context and takes up the session stored by an earlier run; the first
-     * call of a run (the app start) registers the push key. */
+    /**
+     * Keeps the application context and takes up the session stored by an earlier run; the first
+     * call of a run (the app start) registers the push key.
+     */
     public void setContext(Context ctx)
     {
         boolean appStart = context != ctx.getApplicationContext();
@@ -130,7 +138,9 @@ public class Core
             askPushKey();
     }
 
-    /** Once a run, on the first screen: gets this device's push key from GCM and registers it. */
+    /**
+     * Once a run, on the first screen: gets this device's push key from GCM and registers it.
+     */
     private void askPushKey()
     {
         final Context ctx = context;
@@ -181,7 +191,9 @@ public class Core
         return user;
     }
 
-    /** Signs in by email; the answer (request type 2) goes to owner. */
+    /**
+     * Signs in by email; the answer (request type 2) goes to owner.
+     */
     public void SigninUser(IRequestCallback owner, String login, String password)
     {
         RequestSignIn req = new RequestSignIn();
@@ -223,7 +235,9 @@ public class Core
             new RequestSetGCMKey().Request(key);
     }
 
-    /** Reports a user action (5 new text, 6 text edited, 7 sticker chosen); nothing before a genkey. */
+    /**
+     * Reports a user action (5 new text, 6 text edited, 7 sticker chosen); nothing before a genkey.
+     */
     public void sendAction(int actionId)
     {
         if (context == null)
@@ -239,7 +253,9 @@ public class Core
         adsHidden = hide;
     }
 
-    /** Runs once after the next successful upload (UploadPhoto calls and clears it). */
+    /**
+     * Runs once after the next successful upload (UploadPhoto calls and clears it).
+     */
     public void setUploadFCallback(ICommandDoneCallback callback)
     {
         uploadFCallback = callback;

@@ -16,7 +16,9 @@ public class CorePreferences
         prefs = context.getSharedPreferences("core", Context.MODE_PRIVATE);
     }
 
-    /** The session token; null when signed out. */
+    /**
+     * The session token; null when signed out.
+     */
     public String getAuthToken()
     {
         return prefs.getString("auth_token", null);
@@ -27,7 +29,9 @@ public class CorePreferences
         return prefs.getInt("pid", 0);
     }
 
-    /** Stores the session; a null or empty token removes it. */
+    /**
+     * Stores the session; a null or empty token removes it.
+     */
     public void setSession(String token, int pid)
     {
         if (token == null || token.length() == 0)

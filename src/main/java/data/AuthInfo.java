@@ -2,7 +2,9 @@ package data;
 
 import interfaces.BaseRequestData;
 
-/** Session of a login or registration: user id and session token. */
+/**
+ * Session of a login or registration: user id and session token.
+ */
 public class AuthInfo extends BaseRequestData
 {
     public int pid;

@@ -17,7 +17,9 @@ public class CSocUserInfo
         CSUSER_VK
     }
 
-    /** One Facebook id for business: the app it belongs to and the user's id there. */
+    /**
+     * One Facebook id for business: the app it belongs to and the user's id there.
+     */
     public class FBAccInfo
     {
         public String appId;
@@ -35,7 +37,9 @@ public class CSocUserInfo
     public String name;
     public String email = "";
     public String photo = "";
-    /** Facebook users only; null for VK users. */
+    /**
+     * Facebook users only; null for VK users.
+     */
     public ArrayList<FBAccInfo> fbIDs;
 
     private CSocUserInfo(SocUserType type, String name, String id)

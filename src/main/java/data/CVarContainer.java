@@ -4,7 +4,9 @@ import interfaces.BaseRequestData;
 
 import java.util.HashMap;
 
-/** Key/value answer (comment count: id, cnt; push key registration: genkey). */
+/**
+ * Key/value answer (comment count: id, cnt; push key registration: genkey).
+ */
 public class CVarContainer extends BaseRequestData
 {
     private HashMap<String, Object> values = new HashMap<String, Object>();

@@ -2,7 +2,9 @@ package data;
 
 import interfaces.BaseRequestData;
 
-/** Answer of a call that carries nothing but success. */
+/**
+ * Answer of a call that carries nothing but success.
+ */
 public class EmptyResponse extends BaseRequestData
 {
     public EmptyResponse(int requestType)

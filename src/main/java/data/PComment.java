@@ -2,7 +2,9 @@ package data;
 
 import interfaces.BaseRequestData;
 
-/** A comment on picture pid by user uid, with its author's name and avatar. */
+/**
+ * A comment on picture pid by user uid, with its author's name and avatar.
+ */
 public class PComment extends BaseRequestData
 {
     public int id;

@@ -2,7 +2,9 @@ package data;
 
 import interfaces.BaseRequestData;
 
-/** Answer of an existence check; the server's exist attribute is 1 when the account exists. */
+/**
+ * Answer of an existence check; the server's exist attribute is 1 when the account exists.
+ */
 public class PExist extends BaseRequestData
 {
     public boolean isExist;

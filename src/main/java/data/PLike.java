@@ -2,7 +2,9 @@ package data;
 
 import interfaces.BaseRequestData;
 
-/** Likes of a picture: their count and whether one is the signed user's own (my = 1). */
+/**
+ * Likes of a picture: their count and whether one is the signed user's own (my = 1).
+ */
 public class PLike extends BaseRequestData
 {
     public int pid;

@@ -2,7 +2,9 @@ package data;
 
 import interfaces.BaseRequestData;
 
-/** A purchase of good goodid by user uid on a platform, with the store's reference. */
+/**
+ * A purchase of good goodid by user uid on a platform, with the store's reference.
+ */
 public class PPurchase extends BaseRequestData
 {
     public int id;

@@ -2,7 +2,9 @@ package data;
 
 import interfaces.BaseRequestData;
 
-/** A user: name, uploads count (cnt), likes count, avatar URL and linked Facebook/VK ids. */
+/**
+ * A user: name, uploads count (cnt), likes count, avatar URL and linked Facebook/VK ids.
+ */
 public class PUser extends BaseRequestData
 {
     public int id;

@@ -4,7 +4,9 @@ import interfaces.BaseRequestData;
 
 import java.util.ArrayList;
 
-/** A list answer (pictures, comments, purchases). */
+/**
+ * A list answer (pictures, comments, purchases).
+ */
 public class PhotonArray<T> extends BaseRequestData
 {
     public ArrayList<T> array;

@@ -1,6 +1,8 @@
 package data;
 
-/** One query parameter of a paged request, appended as &amp;name=value. */
+/**
+ * One query parameter of a paged request, appended as &amp;name=value.
+ */
 public class RequestParam
 {
     public String name;

@@ -7,7 +7,9 @@ import java.util.ArrayList;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** A shared picture: owner uid, upload time, thumbnail and full image URLs, and its share link. */
+/**
+ * A shared picture: owner uid, upload time, thumbnail and full image URLs, and its share link.
+ */
 public class UPicture extends BaseRequestData
 {
     public long id;
@@ -28,7 +30,9 @@ public class UPicture extends BaseRequestData
         this.link = link;
     }
 
-    /** Reads the &lt;pic id uid time thumb path link/&gt; children of an answer, in their order. */
+    /**
+     * Reads the &lt;pic id uid time thumb path link/&gt; children of an answer, in their order.
+     */
     public static ArrayList<UPicture> ParsePhotos(int requestType, Element answerData)
     {
         ArrayList<UPicture> array = new ArrayList<UPicture>();

@@ -46,7 +46,9 @@ public class MoveGestureDetector {
         return true;
     }
 
-    /** The mean of the pointers that stay down (a pointer going up is left out). */
+    /**
+     * The mean of the pointers that stay down (a pointer going up is left out).
+     */
     private static PointF focusOf(MotionEvent event, PointF out) {
         int skip = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
         float x = 0, y = 0;

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 public interface IEffectCallBack
 {
-    /** result is null when the work failed. */
+    /**
+     * result is null when the work failed.
+     */
     void onApply(Bitmap result);
 }

@@ -15,7 +15,9 @@ import android.graphics.Paint;
  */
 public class TextObject extends BaseDrawable {
 
-    /** Text size in dp on the screen. */
+    /**
+     * Text size in dp on the screen.
+     */
     private static final float TEXT_SIZE = 32;
 
     private TextParams params;
@@ -39,12 +41,16 @@ public class TextObject extends BaseDrawable {
         REDRAWUpdate();
     }
 
-    /** Takes effect at the next redraw. */
+    /**
+     * Takes effect at the next redraw.
+     */
     public void setPreview(boolean preview) {
         this.preview = preview;
     }
 
-    /** Renders the params into the bitmap and keeps the object's centre where it was. */
+    /**
+     * Renders the params into the bitmap and keeps the object's centre where it was.
+     */
     public void REDRAWUpdate() {
         // Pixels per dp of the screen, in the object's own pixels.
         float k = contex.getResources().getDisplayMetrics().density / (preview ? 1 : screenScale);

@@ -14,7 +14,9 @@ public class UIController {
 
     private static final UIController instance = new UIController();
 
-    /** Weak keys, so the buttons of a closed editor are dropped with it. */
+    /**
+     * Weak keys, so the buttons of a closed editor are dropped with it.
+     */
     private final Map<View, EnumSet<BaseDrawable.DrawableType>> buttons = new WeakHashMap<>();
 
     public static UIController getInstance() {
@@ -29,7 +31,9 @@ public class UIController {
         prepareButtons(DrawableManager.getInstance().getSelectedObj());
     }
 
-    /** selected is null when nothing is selected. */
+    /**
+     * selected is null when nothing is selected.
+     */
     public void prepareButtons(BaseDrawable selected) {
         for (Map.Entry<View, EnumSet<BaseDrawable.DrawableType>> e : buttons.entrySet())
             e.getKey().setEnabled(e.getValue().isEmpty()

@@ -12,7 +12,9 @@ import org.w3c.dom.Document;
 
 public class XMLHelper
 {
-    /** Parses an XML string; null when it is empty or not well-formed. */
+    /**
+     * Parses an XML string; null when it is empty or not well-formed.
+     */
     public static Document getDomElement(String xml)
     {
         if (xml == null || xml.length() == 0)
@@ -28,7 +30,9 @@ public class XMLHelper
         }
     }
 
-    /** Reads a whole stream as UTF-8 text and closes it; "" on a read error. */
+    /**
+     * Reads a whole stream as UTF-8 text and closes it; "" on a read error.
+     */
     public static String convertStreamToString(InputStream is)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

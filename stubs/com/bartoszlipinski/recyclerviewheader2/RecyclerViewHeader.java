@@ -18,10 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 public class RecyclerViewHeader extends RelativeLayout {
     private RecyclerView recycler;
 
-    public RecyclerViewHeader(Context context) {
-        super(context);
-    }
-
     public RecyclerViewHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
