@@ -195,7 +195,6 @@ public class BackendServer implements HttpHandler
     public synchronized List<Purchase> purchases() { return new ArrayList<>(purchases); }
     public synchronized List<PushKey> pushKeys() { return new ArrayList<>(pushKeys); }
     public synchronized List<Action> actions() { return new ArrayList<>(actions); }
-    /** Emails of accounts whose password restore was asked for on the restore page. */
 
     /** Registers an email/password account, as register.php does. */
     public synchronized User addUser(String email, String pass, String name)
@@ -455,15 +454,11 @@ public class BackendServer implements HttpHandler
         return out.toByteArray();
     }
 
-    /** A paged answer: page `page` of list, or with `key` the newest pictures under that key. */
+    /** A paged answer: page `page` of list, or with `key` (a refresh) what page 0 of list is now, under that key. */
     private String paged(Call c, List<Photo> list)
     {
         int key = c.q.containsKey("key") ? c.i("key") : 0;
-        List<Photo> part;
-        if (key != 0)
-            part = list.stream().sorted(Comparator.comparingLong((Photo p) -> p.id).reversed()).limit(PAGE).collect(Collectors.toList());
-        else
-            part = list.stream().skip((long) Math.max(0, c.i("page")) * PAGE).limit(PAGE).collect(Collectors.toList());
+        List<Photo> part = list.stream().skip(key != 0 ? 0 : (long) Math.max(0, c.i("page")) * PAGE).limit(PAGE).collect(Collectors.toList());
         return "<answer" + a("key", key, "cnt", list.size()) + ">"
                 + part.stream().map(this::pic).collect(Collectors.joining()) + "</answer>";
     }

@@ -22,8 +22,8 @@ public class RequestBestPic extends BasePagedRequest
 		// logging ids
 		for(UPicture pic : array)
 		{
-			ids.add((int)pic.id);
-			dataArray.add(pic);
+			if (ids.add((int) pic.id)) // a picture that an earlier page or refresh brought is not added again
+				dataArray.add(pic);
 		}
 		return new PhotonArray<UPicture>(type, array);
 	}

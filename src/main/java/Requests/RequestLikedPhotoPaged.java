@@ -47,8 +47,8 @@ public class RequestLikedPhotoPaged extends BasePagedRequest
 		ArrayList<UPicture> array = UPicture.ParsePhotos(response.requestType, response.answerData);
 		for(UPicture pic : array)
 		{
-			ids.add((int)pic.id);
-			dataArray.add(pic);
+			if (ids.add((int) pic.id)) // a picture that an earlier page or refresh brought is not added again
+				dataArray.add(pic);
 		}
 		return new PhotonArray<UPicture>(type, array);
 	}

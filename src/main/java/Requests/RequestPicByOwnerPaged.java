@@ -23,8 +23,8 @@ public class RequestPicByOwnerPaged extends BasePagedRequest {
 
         final ArrayList<UPicture> parsedArray = UPicture.ParsePhotos(response.requestType, response.answerData);
         for (UPicture pic : parsedArray) {
-            ids.add((int) pic.id);
-            dataArray.add(pic);
+            if (ids.add((int) pic.id)) // a picture that an earlier page or refresh brought is not added again
+                dataArray.add(pic);
         }
         return new PhotonArray(response.requestType, parsedArray);
     }

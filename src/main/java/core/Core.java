@@ -109,11 +109,11 @@ public class Core
 
     public void signOut()
     {
+        if (context != null)
+            getPreferences(context).setSession(null, 0);
         sid = "";
         pid = 0;
         user = null;
-        if (context != null)
-            getPreferences(context).setSession(null, 0);
     }
 
     /**
@@ -128,12 +128,7 @@ public class Core
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id != null)
             androidID = id;
-        CorePreferences prefs = getPreferences(context);
-        if (!isSigned() && prefs.getAuthToken() != null)
-        {
-            sid = prefs.getAuthToken();
-            pid = prefs.getUserId();
-        }
+        getPreferences(context);
         if (appStart)
             askPushKey();
     }
@@ -176,9 +171,19 @@ public class Core
         context.startActivity(new Intent(context, LoginSelectorLayout.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    /**
+     * The stored settings; a session stored by an earlier run is taken up here, also where no
+     * screen has set the context (a push that starts the app's process).
+     */
     public CorePreferences getPreferences(Context ctx)
     {
-        return new CorePreferences(ctx);
+        CorePreferences prefs = new CorePreferences(ctx);
+        if (!isSigned() && prefs.getAuthToken() != null)
+        {
+            sid = prefs.getAuthToken();
+            pid = prefs.getUserId();
+        }
+        return prefs;
     }
 
     public void setUser(PUser u)

@@ -118,6 +118,7 @@ public class StoreActivity extends BillingV3Activity implements IRequestCallback
 									Core.getInstance().openSession(new ICommandDoneCallback() {
 										@Override
 										public void onCommandDone() {
+											refreshPurchases();
 											if(!purchareItem(ginfo.goodsKey)) {
 												Toast.makeText(StoreActivity.this, "purchase error", Toast.LENGTH_SHORT).show();
 											}									

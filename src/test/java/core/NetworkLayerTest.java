@@ -242,10 +242,10 @@ public class NetworkLayerTest
     }
 
     @Test
-    public void pagedAdapterLoadsEveryPageThenDropsFooter() throws Exception
+    public void pagedAdapterLoadsEveryPageOnceThenDropsFooter() throws Exception
     {
         AuthInfo a = register("hal@mail.example", "Hal");
-        for (int i = 0; i < 25; i++)
+        for (int i = 0; i < 23; i++)
             server.addPhoto(a.pid, png(2, 2));
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         ListView list = new ListView(act);
@@ -256,6 +256,9 @@ public class NetworkLayerTest
         req.Init(new ArrayList<>(Arrays.asList(new RequestParam("uid", String.valueOf(a.pid)))));
         ArrayAdapter<?> adapter = new ArrayAdapter<Object>(act, android.R.layout.simple_list_item_1, req.getData());
         new PagedAdapter(req, adapter, list, footer);
+        Until.done(() -> adapter.getCount() == 10);
+        server.addPhoto(a.pid, png(2, 2)); // two new photos shift the pages that follow
+        server.addPhoto(a.pid, png(2, 2));
         Until.done(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -264,6 +267,8 @@ public class NetworkLayerTest
         });
         assertEquals(server.photos().get(24).id, ((UPicture) adapter.getItem(0)).id);
         assertFalse(req.hasNext());
+        for (BackendServer.Photo p : server.photos())
+            assertEquals(1, ((List<?>) req.getData()).stream().filter(u -> ((UPicture) u).id == p.id).count());
 
         long liked3 = server.photos().get(3).id, liked5 = server.photos().get(5).id;
         RequestAddLike like3 = new RequestAddLike(), like5 = new RequestAddLike();
@@ -295,12 +300,15 @@ public class NetworkLayerTest
         Until.done(() -> rec.n() == 1);
         assertEquals(10, req.getData().size());
         long n1 = server.addPhoto(a.pid, png(2, 2)).id, n2 = server.addPhoto(a.pid, png(2, 2)).id;
+        RequestAddLike like = new RequestAddLike();
+        ok(like, () -> like.Request(n1)); // the best photo now, ahead of n2
         req.getNext();
         Until.done(() -> rec.n() == 3);
         List<?> data = req.getData();
-        assertEquals(n2, ((UPicture) data.get(0)).id);
-        assertEquals(n1, ((UPicture) data.get(1)).id);
-        for (BackendServer.Photo known : server.photos().subList(7, 17)) // the refresh answer: the 10 newest
+        assertEquals(n1, ((UPicture) data.get(0)).id); // the refresh answers the best list's page 0
+        assertEquals(n2, ((UPicture) data.get(1)).id);
+        assertFalse(req.hasNext());
+        for (BackendServer.Photo known : server.photos())
             assertEquals(1, data.stream().filter(p -> ((UPicture) p).id == known.id).count());
     }
 

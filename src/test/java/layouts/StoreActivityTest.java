@@ -81,7 +81,8 @@ public class StoreActivityTest {
 
     /** Signs in a new account on the server, as the sign-in screen does. */
     private void signIn() {
-        server.addUser("buyer@example.com", "secret1", "Buyer");
+        if (server.users().isEmpty())
+            server.addUser("buyer@example.com", "secret1", "Buyer");
         Core.getInstance().SigninUser(new IRequestCallback() {
             public void onRequestOk(BaseRequestData data) { }
             public void onNewItems(BaseRequestData data) { }
@@ -114,13 +115,28 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void aGoodKeptWithTheAccountAsksForSignInFirst() {
+    public void aGoodKeptWithTheAccountAsksForSignInFirstThenReadsTheServersPurchases() {
+        signIn();
+        new RequestAddPurchase().Request(10001, "order-0");
+        Until.done(() -> server.purchases().size() == 1);
+        Core.getInstance().signOut();
         open();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GoodsHelper.getInstance(store).getGoods(2).myPhotoframesID >= 20000);
         row(2).findViewById(R.id.buy_btn).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginSelectorLayout.class.getName(), next.getComponent().getClassName());
+
+        signIn(); // then the sign-in screen hands on, as it does once the user is loaded
+        LoginSelectorLayout.doneCallBack.onCommandDone();
+        Until.done(() -> GoodsHelper.getInstance(store).isPurchasedStickers());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = store.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView buy = list.getChildAt(i).findViewById(R.id.buy_btn);
+            assertTrue(buy == null || !getString(R.string.signin_btn).equals(buy.getText().toString()));
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** Only the tests make the billing stand-in report a SKU owned: it never does so itself. */

@@ -135,7 +135,7 @@ public class PushNotificationsTest {
     }
 
     @Test
-    public void settingsOwnActionsAndSigningOutKeepNotificationsAway() {
+    public void settingsOwnActionsAndSigningOutKeepNotificationsAway() throws Exception {
         Core.getInstance().setContext(app);
         BackendServer.User me = signIn();
         Core.getInstance().getPreferences(app).setShowLikes(false);
@@ -150,6 +150,11 @@ public class PushNotificationsTest {
         push(null, "act", "2", "subj", "" + OTHER);
         assertEquals(0, notifications.size());
 
+        for (String name : new String[] {"sid", "pid"}) { // a push that starts a new process: no session in memory
+            Field f = Core.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, name.equals("sid") ? "" : 0);
+        }
         push(null, "act", "1", "subj", "" + me.id);
         assertEquals(0, notifications.size());
 
