@@ -34,6 +34,7 @@ import java.io.IOException;
 import pritanor.BaseDrawable;
 import pritanor.Draw2d;
 import pritanor.DrawableManager;
+import pritanor.PhotoObject;
 import pritanor.TextObject;
 import pritanor.TextParams;
 import pritanor.UIController;
@@ -206,12 +207,15 @@ public class MainActivity extends Activity
 	}
 
 	/**
-	 * Puts the object in the middle of the frame, on top and selected.
+	 * Puts the object in the middle of the frame, on top and selected. The photo, added first, is
+	 * not raised when it is tapped, so it stays below the texts and stickers.
 	 */
 	public void addObject(BaseDrawable obj)
 	{
 		obj.setPosOfCenter(frameWidth / 2f, frameHeight / 2f);
 		dw.AddObj(obj);
+		if (obj instanceof PhotoObject)
+			obj.setSelectCallBack(null);
 		dw.invalidate();
 	}
 

@@ -80,11 +80,14 @@ public class Draw2d extends View {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes the first matching ID from this view's stack only.
-                                // DrawableManager's map is not changed here.
+                                // DrawableManager's map is not changed here; a removed object is
+                                // no longer selected.
                                 if(idToDel!=-1)
                                     for (int i=0;i<objectStack.size();i++){
                                         if(objectStack.get(i).getID() == idToDel)
                                         {
+                                            if (DrawableManager.getInstance().getSelectedID() == idToDel)
+                                                DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
                                             objectStack.remove(i);
                                             idToDel = -1;
                                             invalidate();
@@ -150,6 +153,15 @@ public class Draw2d extends View {
      * This does not override View.onTouchEvent, so the owner must forward events to it.
      */
     public boolean onTouch(MotionEvent event) {
+
+        // The selected photo stays below the texts and stickers, so a DOWN on an object above the
+        // selected one selects that object first.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && idToDel == -1)
+            for (int i = objectStack.size() - 1; i >= 0 && objectStack.get(i).getID() != DrawableManager.getInstance().getSelectedID(); i--)
+                if (objectStack.get(i).testFocus(event.getX(), event.getY())) {
+                    DrawableManager.getInstance().setSelectedID(objectStack.get(i).getID());
+                    break;
+                }
 
         // Tests from top to bottom, so the topmost object that claims the touch wins and the
         // objects below it never see the event. The view is redrawn whether or not any object

@@ -10,6 +10,7 @@ import android.graphics.*;
 import android.os.Looper;
 import android.view.*;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -82,21 +83,26 @@ public class EditorTest {
     }
 
     @Test
-    public void photoFitsATapSelectsAndRaisesAndButtonsFollow() {
+    public void photoFitsATapSelectsTheTopmostObjectAndButtonsFollow() {
         assertEquals(Math.min(w / 800, h / 600), photo.getScale(), 1e-4);
         View effects = editor.findViewById(R.id.effects_btn);
         assertEquals(((View) MainActivity.dw.getParent()).getWidth(), w * MainActivity.dw.getFScale(), 1);
         assertEquals(Color.RED, colorAt(2, cy));
         assertNotEquals(Color.RED, colorAt(cx, cy - 300 * photo.getScale() - 5));
         assertTrue(effects.isEnabled() && editor.findViewById(R.id.text_btn).isEnabled());
+        for (int label : new int[] {R.id.effects_btn, R.id.text_btn, R.id.sticker_btn, R.id.upload_btn})
+            assertEquals(1, ((TextView) editor.findViewById(label)).getLineCount());
 
-        assertSame(addBlueSticker(), selected());
+        DrawableObject sticker = addBlueSticker();
+        assertSame(sticker, selected());
         assertFalse(effects.isEnabled());
         assertEquals(Color.BLUE, colorAt(cx, cy));
         drag(at(cx, cy - 120), at(cx, cy - 120));
         assertSame(photo, selected());
         assertTrue(effects.isEnabled());
-        assertEquals("the photo is on top now", Color.RED, colorAt(cx, cy));
+        assertEquals("the photo stays below the sticker", Color.BLUE, colorAt(cx, cy));
+        drag(at(cx, cy), at(cx, cy));
+        assertSame(sticker, selected());
     }
 
     @Test
@@ -161,5 +167,15 @@ public class EditorTest {
         assertEquals(added.getID(), textScreen("Bye").getIntExtra("objid", -1));
         assertSame(added, selected());
         assertEquals("Bye", added.getParams().text);
+
+        // its delete corner, yes: nothing removed stays selected, so Text makes a new text
+        float[] corner = at(cx - added.getBitmap().getWidth() / 2f, cy - added.getBitmap().getHeight() / 2f);
+        drag(corner, corner);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(selected());
+        assertFalse(textScreen("New").hasExtra("objid"));
+        assertEquals("New", ((TextObject) selected()).getParams().text);
+        assertNotSame(added, selected());
     }
 }

@@ -173,8 +173,6 @@ public class StickerActivityTest {
         ((LinearLayout) row(1).findViewById(R.id.linearis_frames)).getChildAt(0).performClick();
         shadowOf(editor).receiveResult(pick.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         Until.done(() -> DrawableManager.getInstance().getSelectedObj() instanceof DrawableObject);
-        // unselected, so that the editor's handles don't cover a sticker this small
-        DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
         Bitmap shown = Photos.render(MainActivity.dw);
         assertEquals(assetCentre("stickers/1/9.png"), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }

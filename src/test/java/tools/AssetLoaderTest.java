@@ -23,8 +23,8 @@ public class AssetLoaderTest {
 
         loader.loadImage(view, "stickers/0/0.png");
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        assertEquals(32, shown.getWidth());
-        assertEquals(Color.rgb(0xe5, 0x39, 0x35), shown.getPixel(16, 16));
+        assertEquals(256, shown.getWidth());
+        assertEquals(Color.rgb(255, 214, 0), shown.getPixel(128, 128));
 
         loader.loadImage(view, "stickers/none.png");
         assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
