@@ -79,15 +79,18 @@ public class StoreActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private int answers;
+    private final IRequestCallback counted = new IRequestCallback() {
+        public void onRequestOk(BaseRequestData data) { answers++; }
+        public void onNewItems(BaseRequestData data) { }
+        public void onRequestFail(ErrorResponse error) { answers++; }
+    };
+
     /** Signs in a new account on the server, as the sign-in screen does. */
     private void signIn() {
         if (server.users().isEmpty())
             server.addUser("buyer@example.com", "secret1", "Buyer");
-        Core.getInstance().SigninUser(new IRequestCallback() {
-            public void onRequestOk(BaseRequestData data) { }
-            public void onNewItems(BaseRequestData data) { }
-            public void onRequestFail(ErrorResponse error) { }
-        }, "buyer@example.com", "secret1");
+        Core.getInstance().SigninUser(counted, "buyer@example.com", "secret1");
         Until.done(() -> Core.getInstance().isSigned());
     }
 
@@ -117,8 +120,10 @@ public class StoreActivityTest {
     @Test
     public void aGoodKeptWithTheAccountAsksForSignInFirstThenReadsTheServersPurchases() {
         signIn();
-        new RequestAddPurchase().Request(10001, "order-0");
-        Until.done(() -> server.purchases().size() == 1);
+        RequestAddPurchase earlier = new RequestAddPurchase();
+        earlier.addOnOkCallback(counted);
+        earlier.Request(10001, "order-0");
+        Until.done(() -> answers == 2); // its answer renews the session, so sign out after it
         Core.getInstance().signOut();
         open();
         shadowOf(Looper.getMainLooper()).idle();
