@@ -157,11 +157,7 @@ public class Draw2d extends View {
         // The selected photo stays below the texts and stickers, so a DOWN on an object above the
         // selected one selects that object first.
         if (event.getAction() == MotionEvent.ACTION_DOWN && idToDel == -1)
-            for (int i = objectStack.size() - 1; i >= 0 && objectStack.get(i).getID() != DrawableManager.getInstance().getSelectedID(); i--)
-                if (objectStack.get(i).testFocus(event.getX(), event.getY())) {
-                    DrawableManager.getInstance().setSelectedID(objectStack.get(i).getID());
-                    break;
-                }
+            selectTopmostAt(event.getX(), event.getY(), DrawableManager.getInstance().getSelectedID());
 
         // Tests from top to bottom, so the topmost object that claims the touch wins and the
         // objects below it never see the event. The view is redrawn whether or not any object
@@ -177,14 +173,24 @@ public class Draw2d extends View {
         // Only the selected object claims a touch on its body, so a DOWN that none claims selects
         // the topmost object under the finger and is handed to it again, which brings it to the
         // top; not when it just asked to delete an object (its delete corner is in its body).
-        if (event.getAction() == MotionEvent.ACTION_DOWN && idToDel == -1)
-            for (int i = objectStack.size() - 1; i >= 0; i--)
-                if (objectStack.get(i).testFocus(event.getX(), event.getY())) {
-                    DrawableManager.getInstance().setSelectedID(objectStack.get(i).getID());
-                    return onTouch(event);
-                }
+        if (event.getAction() == MotionEvent.ACTION_DOWN && idToDel == -1
+                && selectTopmostAt(event.getX(), event.getY(), DrawableManager.NO_SELECTION))
+            return onTouch(event);
 
         invalidate();
+        return false;
+    }
+
+    /**
+     * Selects the topmost object whose body holds the point, looking from the top of the stack
+     * down to the object with the ID stopAt (not included). Returns whether one was selected.
+     */
+    private boolean selectTopmostAt(float x, float y, int stopAt) {
+        for (int i = objectStack.size() - 1; i >= 0 && objectStack.get(i).getID() != stopAt; i--)
+            if (objectStack.get(i).testFocus(x, y)) {
+                DrawableManager.getInstance().setSelectedID(objectStack.get(i).getID());
+                return true;
+            }
         return false;
     }
 

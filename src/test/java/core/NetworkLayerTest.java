@@ -267,8 +267,7 @@ public class NetworkLayerTest
         });
         assertEquals(server.photos().get(24).id, ((UPicture) adapter.getItem(0)).id);
         assertFalse(req.hasNext());
-        for (BackendServer.Photo p : server.photos())
-            assertEquals(1, ((List<?>) req.getData()).stream().filter(u -> ((UPicture) u).id == p.id).count());
+        assertEveryPhotoOnce(req.getData());
 
         long liked3 = server.photos().get(3).id, liked5 = server.photos().get(5).id;
         RequestAddLike like3 = new RequestAddLike(), like5 = new RequestAddLike();
@@ -283,6 +282,13 @@ public class NetworkLayerTest
         assertEquals(2, liked.getData().size());
         assertEquals(liked5, ((UPicture) liked.getData().get(0)).id);
         assertEquals(liked3, ((UPicture) liked.getData().get(1)).id);
+    }
+
+    /** Each photo on the server stands once in the paged list's data. */
+    private void assertEveryPhotoOnce(List<?> data)
+    {
+        for (BackendServer.Photo known : server.photos())
+            assertEquals(1, data.stream().filter(p -> ((UPicture) p).id == known.id).count());
     }
 
     @Test
@@ -308,8 +314,7 @@ public class NetworkLayerTest
         assertEquals(n1, ((UPicture) data.get(0)).id); // the refresh answers the best list's page 0
         assertEquals(n2, ((UPicture) data.get(1)).id);
         assertFalse(req.hasNext());
-        for (BackendServer.Photo known : server.photos())
-            assertEquals(1, data.stream().filter(p -> ((UPicture) p).id == known.id).count());
+        assertEveryPhotoOnce(data);
     }
 
     @Test
