@@ -174,8 +174,12 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void anOtherAppOpensItsMarketLinkAndIsGoneOnceInstalled() {
-        // the server's app lists first, so that they don't arrive while the list is counted
+    public void anOtherAppOpensItsMarketLinkAndIsGoneOnceInstalled() throws Exception {
+        // the server's app lists first, so that they don't arrive while the list is counted; loaded
+        // afresh as at a new start, since a load that an earlier test began ended with its looper
+        Field context = PackageInfoHolder.class.getDeclaredField("contex");
+        context.setAccessible(true);
+        context.set(PackageInfoHolder.getInstance(RuntimeEnvironment.getApplication()), null);
         List<Object> loaded = new ArrayList<>();
         IAdReceiverCallback listener = loaded::add;
         PackageInfoHolder.getInstance(RuntimeEnvironment.getApplication()).addAdvCallback(listener);
