@@ -1,9 +1,10 @@
 // Replaces the real photo-sharing server that the app calls by fixed host names: picshare.example
-// and photos.example (/xml/*.php), app-server.example over HTTPS (paged lists), upload.example
-// (multipart upload), www.gallery-app.example (restore-password page) and the content server
-// content.example (frames and tools/*.xml, served from stubs/content). It does the work for real,
-// in memory: accounts (email/password, Facebook ids, VK ids), sessions (token = sid, user id =
-// pid), photos and their files, likes, comments, abuse reports, purchases, push keys and actions.
+// and photos.example (/xml/*.php), app-server.example (paged lists), upload.example (multipart
+// upload), www.gallery-app.example (restore-password page), each over HTTP and HTTPS, and the
+// content server content.example (frames and tools/*.xml, served from stubs/content). It does
+// the work for real, in memory: accounts (email/password, Facebook ids, VK ids), sessions (token =
+// sid, user id = pid), photos and their files, likes, comments, abuse reports, purchases, push
+// keys and actions.
 // Every answer is <response code msg sid pid><answer .../></response> (see tools.ResponseHelper).
 package backend;
 
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -93,6 +95,9 @@ public class BackendServer implements HttpHandler
     private final List<Purchase> purchases = new ArrayList<>();
     private final List<PushKey> pushKeys = new ArrayList<>();
     private final List<Action> actions = new ArrayList<>();
+    /** Parameters that are credentials, the session token or login identifiers. */
+    private static final List<String> SECRETS = List.of("token", "password", "pass", "login", "email", "mail", "facebook", "vk");
+    private final List<String> cleartext = new ArrayList<>();
 
     // ---------------------------------------------------------------- start / stop
 
@@ -182,7 +187,7 @@ public class BackendServer implements HttpHandler
     {
         seq = 0;
         users.clear(); sessions.clear(); expired.clear(); photos.clear(); comments.clear();
-        abuses.clear(); purchases.clear(); pushKeys.clear(); actions.clear();
+        abuses.clear(); purchases.clear(); pushKeys.clear(); actions.clear(); cleartext.clear();
     }
     public synchronized List<User> users() { return new ArrayList<>(users.values()); }
     public synchronized User user(int id) { return users.get(id); }
@@ -195,6 +200,8 @@ public class BackendServer implements HttpHandler
     public synchronized List<Purchase> purchases() { return new ArrayList<>(purchases); }
     public synchronized List<PushKey> pushKeys() { return new ArrayList<>(pushKeys); }
     public synchronized List<Action> actions() { return new ArrayList<>(actions); }
+    /** "host/path parameter" of each call that sent one of SECRETS over plain HTTP. */
+    public synchronized List<String> cleartext() { return new ArrayList<>(cleartext); }
 
     /** Registers an email/password account, as register.php does. */
     public synchronized User addUser(String email, String pass, String name)
@@ -295,6 +302,10 @@ public class BackendServer implements HttpHandler
                     multipart(body, ct, c);
                 else if (ct != null && ct.startsWith("application/x-www-form-urlencoded"))
                     q.putAll(query(new String(body, StandardCharsets.ISO_8859_1)));
+                if (!(ex instanceof HttpsExchange))
+                    for (String k : SECRETS)
+                        if (q.containsKey(k))
+                            synchronized (this) { cleartext.add(host + path + " " + k); }
                 reply(ex, 200, "text/xml; charset=utf-8", answer(api, c).getBytes(StandardCharsets.UTF_8));
                 return;
             }

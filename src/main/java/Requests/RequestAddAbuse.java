@@ -18,13 +18,13 @@ public class RequestAddAbuse extends BaseXmlRequest
 	public void Request(Context context, long p_id, int a_id)
 	{
 		requestType = 27;
-		String str = "http://picshare.example/xml/add_abuse.php?token="+Core.getSid()+"&pic="+String.valueOf(p_id)+"&reason="+String.valueOf(a_id);
+		String str = "https://picshare.example/xml/add_abuse.php?token="+Core.getSid()+"&pic="+String.valueOf(p_id)+"&reason="+String.valueOf(a_id);
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));	
 	}
 	public void Request(long p_id, int a_id)
 	{
 		requestType = 27;
-		String str = "http://picshare.example/xml/add_abuse.php?token="+Core.getSid()+"&pic="+String.valueOf(p_id)+"&reason="+String.valueOf(a_id);
+		String str = "https://picshare.example/xml/add_abuse.php?token="+Core.getSid()+"&pic="+String.valueOf(p_id)+"&reason="+String.valueOf(a_id);
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}
 	@Override

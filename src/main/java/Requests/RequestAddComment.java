@@ -31,7 +31,7 @@ public class RequestAddComment extends BaseXmlRequest
 			e.printStackTrace();
 		}
 	
-		String post_str = "http://picshare.example/xml/add_cmnt.php?pic="+String.valueOf(p_id)+"&token="+Core.getSid()+"&text="+str;
+		String post_str = "https://picshare.example/xml/add_cmnt.php?pic="+String.valueOf(p_id)+"&token="+Core.getSid()+"&text="+str;
 		Core.addRequest(new StringRequest(Method.GET, post_str, this, this));	
 	}
 	public void Request(Context context, long p_id, String str)
@@ -42,7 +42,7 @@ public class RequestAddComment extends BaseXmlRequest
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String post_str = "http://picshare.example/xml/add_cmnt.php?pic="+String.valueOf(p_id)+"&token="+Core.getSid()+"&text="+str;
+		String post_str = "https://picshare.example/xml/add_cmnt.php?pic="+String.valueOf(p_id)+"&token="+Core.getSid()+"&text="+str;
 		Core.addRequest(new StringRequest(Method.GET, post_str, this, this));	
 	}
 	

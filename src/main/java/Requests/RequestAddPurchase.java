@@ -21,14 +21,14 @@ public class RequestAddPurchase extends BaseXmlRequest
 	{
 		String str ="";
 		this.requestType = 25;
-		str = "http://picshare.example/xml/add_purch.php?good="+String.valueOf(goodId)+"&token="+Core.getSid()+"&reference="+reference+"&platform="+String.valueOf(Core.PLATFORM_ID);
+		str = "https://picshare.example/xml/add_purch.php?good="+String.valueOf(goodId)+"&token="+Core.getSid()+"&reference="+reference+"&platform="+String.valueOf(Core.PLATFORM_ID);
 		Core.addRequest(new StringRequest(Request.Method.GET, str, this, this));
 	}
 	public void Request(int goodId, String reference)
 	{
 		String str ="";
 		this.requestType = 25;
-		str = "http://picshare.example/xml/add_purch.php?good="+String.valueOf(goodId)+"&token="+Core.getSid()+"&reference="+reference+"&platform="+String.valueOf(Core.PLATFORM_ID);
+		str = "https://picshare.example/xml/add_purch.php?good="+String.valueOf(goodId)+"&token="+Core.getSid()+"&reference="+reference+"&platform="+String.valueOf(Core.PLATFORM_ID);
 		Core.addRequest(new StringRequest(Request.Method.GET, str, this, this));
 	}
 	@Override

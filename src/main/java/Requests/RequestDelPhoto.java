@@ -18,13 +18,13 @@ public class RequestDelPhoto extends BaseXmlRequest
 	public void Request(Context context, long p_id)
 	{
 		requestType = 17;
-		String str = "http://picshare.example/xml/delphoto.php?pic="+String.valueOf(p_id)+"&token="+Core.getSid();
+		String str = "https://picshare.example/xml/delphoto.php?pic="+String.valueOf(p_id)+"&token="+Core.getSid();
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));	
 	}
 	public void Request(long p_id)
 	{
 		requestType = 17;
-		String str = "http://picshare.example/xml/delphoto.php?pic="+String.valueOf(p_id)+"&token="+Core.getSid();
+		String str = "https://picshare.example/xml/delphoto.php?pic="+String.valueOf(p_id)+"&token="+Core.getSid();
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));	
 	}
 	@Override

@@ -25,7 +25,7 @@ public class RequestGetPurchased extends BaseXmlRequest
 	{
 		String str = "";
 		requestType = 26;
-		str = "http://picshare.example/xml/getpurchases.php?token="+Core.getSid();
+		str = "https://picshare.example/xml/getpurchases.php?token="+Core.getSid();
 		Core.addRequest(new StringRequest(Request.Method.GET, str, this, this));
 	}
 	@Override

@@ -1,6 +1,7 @@
 package Requests;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request.Method;
 import com.android.volley.toolbox.StringRequest;
@@ -18,13 +19,13 @@ public class RequestIsEmailExist extends BaseXmlRequest
 	public void Request(Context context, String email)
 	{
 		requestType = 31;	
-		String str = "http://picshare.example/xml/is_email_exist.php?mail="+email;
+		String str = "https://picshare.example/xml/is_email_exist.php?mail="+Uri.encode(email);
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}
 	public void Request(String email)
 	{
 		requestType = 31;	
-		String str = "http://picshare.example/xml/is_email_exist.php?mail="+email;
+		String str = "https://picshare.example/xml/is_email_exist.php?mail="+Uri.encode(email);
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}
 	@Override

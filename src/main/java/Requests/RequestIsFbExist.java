@@ -19,13 +19,13 @@ public class RequestIsFbExist extends BaseXmlRequest
 	public void Request(Context context, String fb)
 	{
 		requestType = 28;		
-		String str = "http://picshare.example/xml/is_fb_exist.php?fb="+fb;
+		String str = "https://picshare.example/xml/is_fb_exist.php?fb="+fb;
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}
 	public void Request(String fb)
 	{
 		requestType = 28;		
-		String str = "http://picshare.example/xml/is_fb_exist.php?fb="+fb;
+		String str = "https://picshare.example/xml/is_fb_exist.php?fb="+fb;
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}
 	@Override

@@ -19,14 +19,14 @@ public class RequestIsFbExist2 extends BaseXmlRequest
 	{
 		requestType = 32;
 		
-		String str = "http://picshare.example/xml/is_fb_exist2.php?ids="+string;
+		String str = "https://picshare.example/xml/is_fb_exist2.php?ids="+string;
 		Core.addRequest(new StringRequest(Request.Method.GET, str, this, this));
 	}
 	public void Request(String string)
 	{
 		requestType = 32;
 		
-		String str = "http://picshare.example/xml/is_fb_exist2.php?ids="+string;
+		String str = "https://picshare.example/xml/is_fb_exist2.php?ids="+string;
 		Core.addRequest(new StringRequest(Request.Method.GET, str, this, this));
 	}
 	@Override

@@ -18,13 +18,13 @@ public class RequestIsVKExist extends BaseXmlRequest
 	public void Request(Context context, String vk)
 	{
 		requestType = 29;		
-		String str = "http://picshare.example/xml/is_vk_exist.php?vk="+vk;
+		String str = "https://picshare.example/xml/is_vk_exist.php?vk="+vk;
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}
 	public void Request(String vk)
 	{
 		requestType = 29;		
-		String str = "http://picshare.example/xml/is_vk_exist.php?vk="+vk;
+		String str = "https://picshare.example/xml/is_vk_exist.php?vk="+vk;
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}		
 	@Override

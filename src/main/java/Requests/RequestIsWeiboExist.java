@@ -18,13 +18,13 @@ public class RequestIsWeiboExist extends BaseXmlRequest
 	public void Request(Context context, String weibo)
 	{
 		requestType = 30;	
-		String str = "http://picshare.example/xml/is_weibo_exist.php?weibo="+weibo;
+		String str = "https://picshare.example/xml/is_weibo_exist.php?weibo="+weibo;
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}
 	public void Request(String weibo)
 	{
 		requestType = 30;	
-		String str = "http://picshare.example/xml/is_weibo_exist.php?weibo="+weibo;
+		String str = "https://picshare.example/xml/is_weibo_exist.php?weibo="+weibo;
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}
 	@Override

@@ -20,7 +20,7 @@ public class RequestLikesCount extends BaseXmlRequest
 	public void Request(Context context, long pid)
 	{
 		requestType = 9;
-		String str = "http://picshare.example/xml/getlikescount.php?pic="+String.valueOf(pid);
+		String str = "https://picshare.example/xml/getlikescount.php?pic="+String.valueOf(pid);
 
 		if (Core.getInstance().isSigned())
 			str += ("&token="+Core.getSid());
@@ -30,7 +30,7 @@ public class RequestLikesCount extends BaseXmlRequest
 	public void Request(long pid)
 	{
 		requestType = 9;
-		String str = "http://picshare.example/xml/getlikescount.php?pic="+String.valueOf(pid);
+		String str = "https://picshare.example/xml/getlikescount.php?pic="+String.valueOf(pid);
 		if (Core.getInstance().isSigned())
 			str += ("&token="+Core.getSid());
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));

@@ -27,7 +27,7 @@ public class RequestLoginFacebook extends BaseXmlRequest
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String str = "http://picshare.example/xml/login_fb.php?facebook="+fb+"&name="+fbname+"&email="+mail+"&device="+Core.DEVICE;
+		String str = "https://picshare.example/xml/login_fb.php?facebook="+fb+"&name="+fbname+"&email="+mail+"&device="+Core.DEVICE;
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}
 	
@@ -40,7 +40,7 @@ public class RequestLoginFacebook extends BaseXmlRequest
 			e.printStackTrace();
 		}
 		
-		String str = "http://picshare.example/xml/login_fb.php?facebook="+fb+"&name="+fbname+"&email="+mail+"&device="+Core.DEVICE;
+		String str = "https://picshare.example/xml/login_fb.php?facebook="+fb+"&name="+fbname+"&email="+mail+"&device="+Core.DEVICE;
 		Core.addRequest(new StringRequest(Method.GET, str, this, this));
 	}
 	@Override

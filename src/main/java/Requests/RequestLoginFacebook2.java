@@ -27,10 +27,11 @@ public class RequestLoginFacebook2  extends BaseXmlRequest {
 
         try {
             name = URLEncoder.encode(name, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://photos.example/xml/login_fb2.php?facebook=" + facebook + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE + "&ids=" + ids;
+        String url = "https://photos.example/xml/login_fb2.php?facebook=" + facebook + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE + "&ids=" + ids;
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 
@@ -38,10 +39,11 @@ public class RequestLoginFacebook2  extends BaseXmlRequest {
         this.requestType = 33;
         try {
             name = URLEncoder.encode(name, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://photos.example/xml/login_fb2.php?facebook=" + facebook + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE + "&ids=" + ids;
+        String url = "https://photos.example/xml/login_fb2.php?facebook=" + facebook + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE + "&ids=" + ids;
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 

@@ -26,10 +26,11 @@ public class RequestLoginVK extends BaseXmlRequest {
         this.requestType = 16;
         try {
             name = URLEncoder.encode(name, "UTF-8");
+            photo = URLEncoder.encode(photo, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://photos.example/xml/login_vk.php?vk=" + vk + "&name=" + name + "&photo=" + photo + "&device=" + Core.DEVICE;
+        String url = "https://photos.example/xml/login_vk.php?vk=" + vk + "&name=" + name + "&photo=" + photo + "&device=" + Core.DEVICE;
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 
@@ -37,10 +38,11 @@ public class RequestLoginVK extends BaseXmlRequest {
         this.requestType = 16;
         try {
             name = URLEncoder.encode(name, "UTF-8");
+            photo = URLEncoder.encode(photo, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://photos.example/xml/login_vk.php?vk=" + vk + "&name=" + name + "&photo=" + photo + "&device=" + Core.DEVICE;
+        String url = "https://photos.example/xml/login_vk.php?vk=" + vk + "&name=" + name + "&photo=" + photo + "&device=" + Core.DEVICE;
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 

@@ -21,14 +21,14 @@ public class RequestLogout extends BaseXmlRequest {
     public void Request(Context context) {
 
         this.requestType = 13;
-        String url = "http://photos.example/xml/logout.php?token=" + Core.getSid();
+        String url = "https://photos.example/xml/logout.php?token=" + Core.getSid();
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 
     public void Request() {
 
         this.requestType = 13;
-        String url = "http://photos.example/xml/logout.php?token=" + Core.getSid();
+        String url = "https://photos.example/xml/logout.php?token=" + Core.getSid();
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 

@@ -33,7 +33,7 @@ public class RequestRegister extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://photos.example/xml/register.php?login=" + login + "&pass=" + pass + "&name=" + name + "&device=" + device;
+        String url = "https://photos.example/xml/register.php?login=" + login + "&pass=" + pass + "&name=" + name + "&device=" + device;
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 

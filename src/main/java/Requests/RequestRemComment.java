@@ -21,14 +21,14 @@ public class RequestRemComment extends BaseXmlRequest {
     public void Request(Context context, long cid) {
 
         this.requestType = 20;
-        String url = "http://photos.example/xml/delcmnt.php?cmnt=" + String.valueOf(cid) + "&token=" + Core.getSid();
+        String url = "https://photos.example/xml/delcmnt.php?cmnt=" + String.valueOf(cid) + "&token=" + Core.getSid();
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 
     public void Request(long cid) {
 
         this.requestType = 20;
-        String url = "http://photos.example/xml/delcmnt.php?cmnt=" + String.valueOf(cid) + "&token=" + Core.getSid();
+        String url = "https://photos.example/xml/delcmnt.php?cmnt=" + String.valueOf(cid) + "&token=" + Core.getSid();
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 

@@ -21,14 +21,14 @@ public class RequestRemLike extends BaseXmlRequest {
     public void Request(Context context, long photo_id) {
 
         this.requestType = 8;
-        String url = "http://photos.example/xml/dellike.php?pic=" + String.valueOf(photo_id) + "&token=" + Core.getSid();
+        String url = "https://photos.example/xml/dellike.php?pic=" + String.valueOf(photo_id) + "&token=" + Core.getSid();
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 
     public void Request(long photo_id) {
 
         this.requestType = 8;
-        String url = "http://photos.example/xml/dellike.php?pic=" + String.valueOf(photo_id) + "&token=" + Core.getSid();
+        String url = "https://photos.example/xml/dellike.php?pic=" + String.valueOf(photo_id) + "&token=" + Core.getSid();
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 

@@ -19,7 +19,7 @@ public class RequestSetGCMKey extends BaseXmlRequest {
     public void Request(String key) {
 
         this.requestType = 23;
-        String url = "http://photos.example/xml/setkey.php?token=" + Core.getSid() + "&app=" + String.valueOf(Core.IMAGE_TYPE) + "&key=" + key + "&device=" + Core.androidID;
+        String url = "https://photos.example/xml/setkey.php?token=" + Core.getSid() + "&app=" + String.valueOf(Core.IMAGE_TYPE) + "&key=" + key + "&device=" + Core.androidID;
         Core.addRequest(new StringRequest(Request.Method.GET, url, this, this));
     }
 

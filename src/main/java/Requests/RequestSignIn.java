@@ -32,7 +32,7 @@ public class RequestSignIn extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://photos.example/xml/login.php?email=" + email + "&password=" + password + "&device=" + device;
+        String url = "https://photos.example/xml/login.php?email=" + email + "&password=" + password + "&device=" + device;
         Core.addRequest( new StringRequest(Request.Method.GET, url, this, this) );
     }
 
@@ -47,7 +47,7 @@ public class RequestSignIn extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://photos.example/xml/login.php?email=" + email + "&password=" + password + "&device=" + Core.DEVICE;
+        String url = "https://photos.example/xml/login.php?email=" + email + "&password=" + password + "&device=" + Core.DEVICE;
         Core.addRequest( new StringRequest(Request.Method.GET, url, this, this) );
     }
 

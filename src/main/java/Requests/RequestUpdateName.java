@@ -30,7 +30,7 @@ public class RequestUpdateName extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://photos.example/xml/upd_name.php?name=" + name + "&token=" + Core.getSid();
+        String url = "https://photos.example/xml/upd_name.php?name=" + name + "&token=" + Core.getSid();
         Core.addRequest( new StringRequest(Request.Method.GET, url, this, this) );
     }
 
@@ -41,7 +41,7 @@ public class RequestUpdateName extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://photos.example/xml/upd_name.php?name=" + name + "&token=" + Core.getSid();
+        String url = "https://photos.example/xml/upd_name.php?name=" + name + "&token=" + Core.getSid();
         Core.addRequest( new StringRequest(Request.Method.GET, url, this, this) );
     }
 

@@ -82,6 +82,12 @@ public abstract class BasePagedRequest implements Response.Listener<String>, Res
     @Override
     public void onErrorResponse(VolleyError error)
     {
+        // a page that failed on the way is asked again by the next getNext
+        if(onAir)
+        {
+            onAir=false;
+            curPage--;
+        }
         riseOnFail(new ErrorResponse(requestType,-500,error.toString()));
     }
 
@@ -102,7 +108,7 @@ public abstract class BasePagedRequest implements Response.Listener<String>, Res
     public String phpName = "";
     private boolean onAir = false;
     /**
-     * onAir blocks a second page while one is pending. Only onResponse clears it.
+     * onAir blocks a second page while one is pending. An answer or a network error clears it.
      */
     public void getNext()
     {

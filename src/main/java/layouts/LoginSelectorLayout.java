@@ -208,7 +208,7 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(LoginSelectorLayout.this, InternalWeb.class);
-                i.putExtra("url", "http://www.gallery-app.example/m/restorepass.php");
+                i.putExtra("url", "https://www.gallery-app.example/m/restorepass.php");
                 startActivityForResult(i, 100);
             }
         });
@@ -252,7 +252,7 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback {
 
                 Tracker tTraker = GAnalyticsHelper.getInstance(LoginSelectorLayout.this).getTracker();
                 tTraker.send(new HitBuilders.EventBuilder().setCategory(getResources().getString(R.string.ga_event_category_social_engine))
-                        .setAction(getResources().getString(R.string.ga_event_action_social_restore_pass))
+                        .setAction(getResources().getString(R.string.ga_event_action_social_register))
                         .build());
 
                 Intent i = new Intent(LoginSelectorLayout.this, RegisterLayout.class);
@@ -286,9 +286,13 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback {
 
                     if (text.size() > 0) {
                         RequestVKUserLogin(text.get(0));
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (LoginSelectorLayout.this.mDownloadProgressDialog != null) {
+                    LoginSelectorLayout.this.mDownloadProgressDialog.hide();
                 }
             }
 

@@ -211,47 +211,52 @@ public class DownloadManager {
             // This is -1 when the server sends no length, which makes the progress maximum 0.
             int lenghtOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream());
-            // The target is externalCacheDir/frames/<frameType>/<name>, the same layout
-            // FileChecker indexes. It uses the manager's context, not the task's.
-            File outputDir = new File(contex.getExternalCacheDir() + File.separator  + "frames" +File.separator+String.valueOf(frame.frameType)+File.separator);
-            outputDir.mkdirs();
-            // The empty .nomedia marker keeps the media scanner from listing frame images in the
-            // gallery.
-            File notmedia = new File(outputDir,".nomedia");
-            if(!notmedia.exists())
-                notmedia.createNewFile();
-            File outputFile = new File(outputDir, frame.name);
-            OutputStream output = new FileOutputStream(outputFile);
+            InputStream input = new BufferedInputStream(connection.getInputStream());
+            OutputStream output = null;
+            try {
+                // The target is externalCacheDir/frames/<frameType>/<name>, the same layout
+                // FileChecker indexes. It uses the manager's context, not the task's.
+                File outputDir = new File(contex.getExternalCacheDir() + File.separator  + "frames" +File.separator+String.valueOf(frame.frameType)+File.separator);
+                outputDir.mkdirs();
+                // The empty .nomedia marker keeps the media scanner from listing frame images in the
+                // gallery.
+                File notmedia = new File(outputDir,".nomedia");
+                if(!notmedia.exists())
+                    notmedia.createNewFile();
+                File outputFile = new File(outputDir, frame.name);
+                output = new FileOutputStream(outputFile);
 
-            byte data[] = new byte[1024];
-            long total = 0;
+                byte data[] = new byte[1024];
+                long total = 0;
 
-            int count;
+                int count;
 
-            while ((count = input.read(data)) != -1) {
+                while ((count = input.read(data)) != -1) {
 
-                // allowing to cancel by back button
-                if(!running)
-                    break;
+                    // allowing to cancel by back button
+                    if(!running)
+                        break;
 
-                total += count;
-                // publishing the progress....
-                publishProgress((int) (total), (int) lenghtOfFile);
-                output.write(data, 0, count);
+                    total += count;
+                    // publishing the progress....
+                    publishProgress((int) (total), (int) lenghtOfFile);
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+                output.close();
+
+                // A cancelled download deletes its partial file, and returning running makes the
+                // result false.
+                if(!running && outputFile.exists())
+                    outputFile.delete();
+
+                return running;
+            } finally {
+                input.close();
+                if (output != null)
+                    output.close();
             }
-
-            output.flush();
-            output.close();
-
-            // A cancelled download deletes its partial file, and returning running makes the
-            // result false.
-            if(!running && outputFile.exists())
-                outputFile.delete();
-
-            input.close();
-
-            return running;
         }
 
         @Override

@@ -171,6 +171,8 @@ public class ImageStorage extends AsyncTask<String, Integer,Bitmap>
             return null;
         }
 
+        InputStream input = null;
+        OutputStream output = null;
         try
         {
             URL url = new URL(path);
@@ -178,14 +180,14 @@ public class ImageStorage extends AsyncTask<String, Integer,Bitmap>
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(connection.getInputStream());
 
             File outputDir = new File(contex.getExternalCacheDir() + File.separator + "Cache"  +File.separator);
             outputDir.mkdirs();
             File outputFile = new File(outputDir, md5Calc(path));
             // Recorded before writing starts, so onCancelled can delete a partial file.
             filePath = outputDir + File.separator + md5Calc(path);
-            OutputStream output = new FileOutputStream(outputFile);
+            output = new FileOutputStream(outputFile);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -207,19 +209,30 @@ public class ImageStorage extends AsyncTask<String, Integer,Bitmap>
 
             output.flush();
             output.close();
-            // A length mismatch returns null without adding the name to the set. This includes -1
-            // for an unknown length and a loop stopped by cancellation.
-            if(total!=lenghtOfFile)return null;
+            // A length mismatch or a loop stopped by cancellation returns null without adding the
+            // name to the set. An unknown length (-1) is taken as complete.
+            if(total!=lenghtOfFile&&(lenghtOfFile!=-1||isCancelled()))return null;
             // Set before returning, so a later onCancelled keeps the finished file.
             correctFinish = true;
             PushFIleToList(md5Calc(path));
-            input.close();
             return BitmapFactory.decodeFile(contex.getExternalCacheDir()+ File.separator + "Cache"  +File.separator + md5Calc(path) );
         }
         catch (Exception e)
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            try
+            {
+                if (input != null) input.close();
+                if (output != null) output.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 

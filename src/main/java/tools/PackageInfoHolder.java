@@ -328,6 +328,8 @@ public class PackageInfoHolder
 					data = isw.read();
 					appsList += current;
 				}
+				isw.close();
+				urlConnection.disconnect();
 
 				url = new URL(ContentHelper.getInstance(contex).getServer() + "tools/apps_desc_" +String.valueOf(appLang) + ".xml");
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -341,6 +343,8 @@ public class PackageInfoHolder
 					data = isw.read();
 					appsDesc += current;
 				}
+				isw.close();
+				urlConnection.disconnect();
 
 				url = new URL(ContentHelper.getInstance(contex).getServer() + adsListPath);
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -354,6 +358,7 @@ public class PackageInfoHolder
 					data = isw.read();
 					adsList += current;
 				}
+				isw.close();
 				
 				// Set only after all three downloads finish. Any exception keeps the current data.
 				stringsLoaded=true;

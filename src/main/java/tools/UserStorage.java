@@ -128,7 +128,9 @@ public class UserStorage implements IRequestCallback {
 
     @Override
     public void onRequestFail(ErrorResponse errorResponse) {
-
+        // the answer does not say whose info failed: each id still waiting is asked again next time
+        if (errorResponse.requestType == 10)
+            watiResponse.clear();
     }
 
     @Override

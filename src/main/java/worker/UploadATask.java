@@ -87,6 +87,7 @@ public class UploadATask extends AsyncTask<String, Integer, String> {
 
         String sourceFileUri = args[0];
         String response = null;
+        HttpURLConnection conn = null;
 
         try {
             CustomMultiPartEntity entity = new CustomMultiPartEntity(new ProgressListener() {
@@ -102,8 +103,8 @@ public class UploadATask extends AsyncTask<String, Integer, String> {
 
             totalSize = entity.getContentLength();
 
-            URL url = new URL("http://upload.example/xml/upload_ava.php");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            URL url = new URL("https://upload.example/xml/upload_ava.php");
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
@@ -124,6 +125,9 @@ public class UploadATask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             System.out.println(e);
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return response;
     }

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,13 @@ public class NetworkLayerTest
         core.signOut();
     }
 
+    /** Passwords, login ids and the session token went over HTTPS only. */
+    @After
+    public void noSecretInCleartext()
+    {
+        assertEquals(List.of(), server.cleartext());
+    }
+
     private AuthInfo register(String email, String name) throws InterruptedException
     {
         RequestRegister reg = new RequestRegister();
@@ -120,19 +128,19 @@ public class NetworkLayerTest
     @Test
     public void emailAccountRegisterSignInUserInfoRenameLogout() throws Exception
     {
-        AuthInfo a = register("ann@mail.example", "Ann");
+        AuthInfo a = register("ann+1@mail.example", "Ann");
         assertTrue(core.isSigned());
         assertEquals(a.sid, Core.getSid());
         assertEquals(a.pid, Core.getPid());
         assertEquals(a.pid, (int) server.sessionUser(Core.getSid()));
         assertEquals(Core.getSid(), core.getPreferences(app).getAuthToken());
         RequestIsEmailExist e1 = new RequestIsEmailExist(), e2 = new RequestIsEmailExist();
-        assertTrue(exists(e1, () -> e1.Request("ann@mail.example")));
+        assertTrue(exists(e1, () -> e1.Request("ann+1@mail.example")));
         assertFalse(exists(e2, () -> e2.Request("bob@mail.example")));
 
         core.signOut();
         Rec rec = new Rec();
-        core.SigninUser(rec, "ann@mail.example", "secret1");
+        core.SigninUser(rec, "ann+1@mail.example", "secret1");
         Until.done(() -> rec.n() > 0);
         assertEquals(2, rec.ok.get(0).requestType);
         assertTrue(core.isSigned());
@@ -161,13 +169,14 @@ public class NetworkLayerTest
         RequestIsFbExist fe = new RequestIsFbExist();
         assertTrue(exists(fe, () -> fe.Request("fb100")));
 
-        CSocUserInfo carl = CSocUserInfo.CreateFBUser("Carl", "fb200", "carl@mail.example");
+        CSocUserInfo carl = CSocUserInfo.CreateFBUser("Carl", "fb200", "carl+fb@mail.example");
         carl.fbIDs.add(carl.new FBAccInfo("app1", "biz200"));
         RequestIsFbExist2 f2a = new RequestIsFbExist2(), f2b = new RequestIsFbExist2();
         assertFalse(exists(f2a, () -> f2a.Request(carl.getIDSJson())));
         RequestLoginFacebook2 fb2 = new RequestLoginFacebook2();
         AuthInfo c = ok(fb2, () -> fb2.Request(carl.id, carl.name, carl.email, carl.getIDSJson()));
         assertTrue(server.user(c.pid).fbIds.contains("biz200"));
+        assertEquals("carl+fb@mail.example", server.user(c.pid).email);
         assertTrue(exists(f2b, () -> f2b.Request(carl.getIDSJson())));
 
         RequestIsVKExist v1 = new RequestIsVKExist(), v2 = new RequestIsVKExist();
@@ -363,10 +372,26 @@ public class NetworkLayerTest
         assertTrue(pic.path.startsWith("http://photos.example/") && pic.link.length() > 0);
     }
 
+    /** Lea (id 1), Ned (id 2) and Lea's 12 photos; req is set to page through them. */
+    private Rec pagedOfLeaAndNed(int lea, RequestPicByOwnerPaged req) throws Exception
+    {
+        server.addUser("ned@mail.example", "secret1", "Ned");
+        for (int i = 0; i < 12; i++)
+            server.addPhoto(lea, png(2, 2));
+        req.Init(new ArrayList<>(Arrays.asList(new RequestParam("uid", String.valueOf(lea)))));
+        Rec rec = new Rec();
+        req.addOnOkCallback(rec);
+        req.addOnFailCallback(rec);
+        return rec;
+    }
+
     @Test
     public void wrongPasswordAndNetworkErrorReachFailCallback() throws Exception
     {
-        register("lea@mail.example", "Lea");
+        RequestPicByOwnerPaged paged = new RequestPicByOwnerPaged();
+        Rec pages = pagedOfLeaAndNed(register("lea@mail.example", "Lea").pid, paged);
+        paged.start();
+        Until.done(() -> pages.n() == 1);
         File f = new File(app.getCacheDir(), "up.png");
         try (FileOutputStream out = new FileOutputStream(f)) { out.write(png(4, 4)); }
         core.signOut();
@@ -385,11 +410,24 @@ public class NetworkLayerTest
             up.Upload(app, f.getPath(), null);
             Until.done(() -> rec.n() > 0);
             assertEquals(-500, rec.fail.get(0).code);
+            paged.getNext();
+            Until.done(() -> pages.n() == 2);
+            assertEquals(-500, pages.fail.get(0).code);
+            UserStorage.getInstance().fillUserField(2, UserStorage.USER_FIELD_NAME, new TextView(app), app);
         }
         finally
         {
             server = BackendServer.start();
         }
+        // the same accounts and photos again: the failed page and user info are asked again
+        pagedOfLeaAndNed(server.addUser("lea@mail.example", "secret1", "Lea").id, new RequestPicByOwnerPaged());
+        paged.getNext();
+        Until.done(() -> paged.getData().size() == 12);
+        TextView ned = new TextView(app);
+        Until.done(() -> {
+            UserStorage.getInstance().fillUserField(2, UserStorage.USER_FIELD_NAME, ned, app);
+            return ned.getText().toString().equals("Ned");
+        });
     }
 
     @Test

@@ -57,6 +57,8 @@ public class SignInTest {
     @After
     public void tearDown() {
         LoginSelectorLayout.doneCallBack = null;
+        // passwords, login ids and the session token went over HTTPS only
+        assertEquals(Collections.emptyList(), server.cleartext());
     }
 
     /** An installed app is signed; the VK and Facebook set-up of the sign-in screen read the certificate. */
@@ -158,7 +160,7 @@ public class SignInTest {
         Activity b = login();
         b.findViewById(R.id.restore).performClick();
         Activity web = follow(InternalWeb.class).get();
-        assertEquals("http://www.gallery-app.example/m/restorepass.php",
+        assertEquals("https://www.gallery-app.example/m/restorepass.php",
                 shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
     }
 

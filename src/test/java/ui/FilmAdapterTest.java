@@ -17,7 +17,12 @@ import android.widget.ImageView;
 import backend.BackendServer;
 import data.UPicture;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -74,5 +79,25 @@ public class FilmAdapterTest {
         Bitmap again = ((BitmapDrawable) show(activity, url).getDrawable()).getBitmap();
         assertEquals(first.getPixel(1, 1), again.getPixel(1, 1));
         assertEquals(R.drawable.super_stub, stubOf(show(activity, "http://content.example/none.png")));
+    }
+
+    @Test
+    public void anImageSentWithoutItsLengthIsShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0); // no Content-Length: the body is sent in chunks
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        chunked.start();
+        try {
+            ImageView view = show(activity, "http://localhost:" + chunked.getAddress().getPort() + "/a.png");
+            assertEquals(12, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        } finally {
+            chunked.stop(0);
+        }
     }
 }

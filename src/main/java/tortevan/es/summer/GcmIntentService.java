@@ -154,6 +154,8 @@ public class GcmIntentService extends IntentService {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     imgBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -204,6 +206,8 @@ public class GcmIntentService extends IntentService {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         btnImageBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -213,7 +217,7 @@ public class GcmIntentService extends IntentService {
                     if(btnImageBitmap == null)
                         btnImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_action_done);
 
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT >= 23) {
                         nBuilder.addAction(
                                 new Notification.Action.Builder(Icon.createWithBitmap(btnImageBitmap), btn, pii).build()
                         ).setAutoCancel(true);

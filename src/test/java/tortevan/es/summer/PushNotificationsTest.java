@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Icon;
+import android.os.Build;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 import tools.Until;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +202,20 @@ public class PushNotificationsTest {
         assertEquals(launcher.getPixel(launcher.getWidth() / 2, launcher.getHeight() / 2), largeIconColor(n));
         PendingIntent button = n.actions[0].actionIntent;
         assertEquals(StartScreen.class.getName(), shadowOf(button).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void beforeAndroid6ThePromotionButtonTakesTheBundledIcon() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // no Icon class there
+        try {
+            push(null, "act", "4", "title", "News", "msg", "Try the new stickers", "btn", "Show");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Icon icon = posted().actions[0].getIcon();
+        assertEquals(Icon.TYPE_RESOURCE, icon.getType());
+        assertEquals(R.drawable.ic_stat_action_done, icon.getResId());
     }
 
     @Test
