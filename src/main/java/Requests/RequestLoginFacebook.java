@@ -24,6 +24,7 @@ public class RequestLoginFacebook extends BaseXmlRequest
 		requestType = 15;
 		try {
 			fbname = URLEncoder.encode(fbname, "UTF-8");
+			mail = URLEncoder.encode(mail, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -36,6 +37,7 @@ public class RequestLoginFacebook extends BaseXmlRequest
 		requestType = 15;
 		try {
 			fbname = URLEncoder.encode(fbname, "UTF-8");
+			mail = URLEncoder.encode(mail, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
