@@ -110,12 +110,12 @@ public class StickerRecycleAdapter extends RecyclerView.Adapter<StickerRecycleAd
 
         int maxnumi = 6;
         int minnumi = 0;
-        // Walks down from the last index, skipping paid stickers. It assumes the category has at
-        // least six free ones, since jk only decreases.
+        // Walks down from the last index, skipping paid stickers, and stops at the first sticker
+        // when the category has fewer than six free ones.
         int jk = StickersHelper.getInstance(cont).getStickersCount(position) - 1;
 
         // Show the six newest free stickers of this category
-        while (maxnumi > 0) {
+        while (maxnumi > 0 && jk >= 0) {
             stickerInfo info = StickersHelper.getInstance(cont).getSticker(position, jk);
             if (info.paid == 0) {
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import BillingUtils.IabHelper;
+import DataHelpers.StickersHelper;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import core.Core;
 import tools.CVarContainer;
@@ -105,6 +106,27 @@ public class StickerActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) tiles.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(assetCentre("stickers/0/8.png"), centre(shown));
         assertEquals(-1, frame(tiles.getChildAt(6)));
+    }
+
+    @Test
+    public void aRowOfACategoryWithTwoFreeStickersShowsThoseTwo() {
+        StickersHelper sh = StickersHelper.getInstance(activity);
+        int[] paid = new int[sh.getStickersCount(0)];
+        for (int i = 0; i < paid.length; i++) {
+            paid[i] = sh.getSticker(0, i).paid;
+            sh.getSticker(0, i).paid = i < 2 ? 0 : 1;
+        }
+        try {
+            RecyclerView.Adapter a = list.getAdapter();
+            RecyclerView.ViewHolder h = a.createViewHolder(list, 0);
+            a.bindViewHolder(h, 0);
+            LinearLayout tiles = h.itemView.findViewById(R.id.linearis_frames);
+            assertEquals(1, frame(tiles.getChildAt(0)));
+            assertEquals(0, frame(tiles.getChildAt(1)));
+            assertEquals(-1, frame(tiles.getChildAt(2)));
+        } finally {
+            for (int i = 0; i < paid.length; i++) sh.getSticker(0, i).paid = paid[i];
+        }
     }
 
     @Test
