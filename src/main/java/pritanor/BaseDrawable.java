@@ -134,7 +134,7 @@ public class BaseDrawable
 			delBtn = loadFromRes(R.drawable.delobj,contex);
 		}
 		
-		delBtnSize = delBtn.getHeight() / 2;
+		delBtnSize = (int) (delBtn.getHeight() / 2 / frameScale);
 		
 		if(this.isLocked)
 		{
@@ -328,8 +328,9 @@ public class BaseDrawable
 		            RectF rt = new RectF(-delBtnSize/invRatio,-delBtnSize/invRatio,delBtnSize/invRatio,delBtnSize/invRatio);
 		            
 		            // A tap on the lock icon of a locked object does nothing, and it is never
-		            // treated as a rotate or body hit.
-		            if(rt.contains(ft[0],ft[1]))
+		            // treated as a rotate or body hit. The button is only shown, and only acts, on
+		            // the selected object.
+		            if(rt.contains(ft[0],ft[1]) && (DrawableManager.getInstance().getSelectedID() == ID))
 		            {
 		            	
 		            	if(!isLocked)

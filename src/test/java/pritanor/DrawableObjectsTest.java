@@ -78,6 +78,21 @@ public class DrawableObjectsTest {
     }
 
     @Test
+    public void theDeleteCornerKeepsItsScreenSizeAndActsOnlyOnTheSelectedObject() {
+        DrawableObject d = new DrawableObject(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), ctx, 2);
+        int size = d.delBtnSize;
+        d.setLocked(false);
+        assertEquals(size, d.delBtnSize);
+        d.setCloseCallBack(made::set);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        d.onTouch(down, 1, 1, false);
+        assertNull(made.get());
+        manager.setSelectedID(d.getID());
+        d.onTouch(down, 1, 1, false);
+        assertEquals(d.getID(), made.get());
+    }
+
+    @Test
     public void flipMirrorsPhotosAndStickers() {
         Bitmap b = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
         b.setPixel(0, 0, Color.RED);
