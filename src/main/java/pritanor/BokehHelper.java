@@ -175,7 +175,8 @@ public class BokehHelper
 					bitmapResMtx.postScale(pct, pct);
 					
 					final Bitmap scaledBmp = Bitmap.createBitmap(result,0,0,result.getHeight(),result.getHeight(),bitmapResMtx, false);
-					result.recycle();
+					// A square thumbnail already at size comes back as the same bitmap.
+					if (scaledBmp != result) result.recycle();
 					
 					btn.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(contex.getResources(),scaledBmp), null, null);
 					

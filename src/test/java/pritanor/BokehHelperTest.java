@@ -1,6 +1,7 @@
 package pritanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -9,12 +10,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import tools.Until;
 
@@ -43,5 +46,22 @@ public class BokehHelperTest {
         Until.done(() -> full.get() != null);
         assertEquals(32, full.get().getWidth());
         assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void aSquareThumbnailAlreadyAtSizeIsNotRecycled() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BokehHelper bokeh = BokehHelper.getInstance(activity);
+        BokehHelper.BokehInfo info = ((List<BokehHelper.BokehInfo>) ReflectionHelpers.getField(bokeh, "bokehArray")).get(0);
+        String thumb = info.thumbPath;
+        info.thumbPath = "stickers/0/0.png"; // 256x256
+        try {
+            Button button = new Button(activity);
+            bokeh.getThumb(button, 0, 256);
+            Until.done(() -> button.getCompoundDrawables()[1] != null);
+            assertFalse(((BitmapDrawable) button.getCompoundDrawables()[1]).getBitmap().isRecycled());
+        } finally {
+            info.thumbPath = thumb;
+        }
     }
 }
