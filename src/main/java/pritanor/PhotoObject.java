@@ -250,8 +250,11 @@ public class PhotoObject extends BaseDrawable{
 				File f = new File(dirPath + name);
 				f.createNewFile();
 				FileOutputStream fo = new FileOutputStream(f);
-				fo.write(ba.toByteArray());
-				fo.close();
+				try {
+					fo.write(ba.toByteArray());
+				} finally {
+					fo.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				// The callback receives 1 on an I/O error and 0 on success.
@@ -267,7 +270,8 @@ public class PhotoObject extends BaseDrawable{
 		@Override
 		protected void onPostExecute(Integer result) {
 			
-			cacheName = name;
+			// A file that could not be written is not used as the cache.
+			if (result == 0) cacheName = name;
 			if (progress != null)progress.setVisibility(View.INVISIBLE);
 			if (callBack != null)callBack.onTouch(result);
 		}

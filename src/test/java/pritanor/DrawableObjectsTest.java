@@ -93,6 +93,17 @@ public class DrawableObjectsTest {
     }
 
     @Test
+    public void aCacheFileThatCouldNotBeWrittenIsNotUsed() throws Exception {
+        assertTrue(new File(ctx.getExternalCacheDir(), "Temp").createNewFile()); // a file where the folder goes
+        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        PhotoObject photo = new PhotoObject(b, ctx, 1);
+        photo.saveBitmap(null, made::set);
+        assertEquals(1, (int) made());
+        assertEquals(Color.RED, photo.getPreview(4).getPixel(2, 2));
+    }
+
+    @Test
     public void flipMirrorsPhotosAndStickers() {
         Bitmap b = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
         b.setPixel(0, 0, Color.RED);
