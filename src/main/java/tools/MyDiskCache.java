@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -233,7 +232,9 @@ public class MyDiskCache implements ImageLoader.ImageCache
 		else if (isExist(url_key))
 		{
 			res = BitmapFactory.decodeFile(getFileName(url_key));
-			pushMemCache(url_key,  res);
+			// A listed file that is gone or unreadable decodes to null and is not kept.
+			if (res != null)
+				pushMemCache(url_key,  res);
 		}
 
 		return res;
@@ -251,9 +252,15 @@ public class MyDiskCache implements ImageLoader.ImageCache
 			// The name joins file_list only after compress returns, so a failed open leaves the
 			// memory entry but no listed file.
 			FileOutputStream out = new FileOutputStream(cnt.getExternalCacheDir() + File.separator + "Cache" + File.separator + md5Calc(url_key));
-			arg1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			try
+			{
+				arg1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} finally
+			{
+				out.close();
+			}
 			PushFIleToList(md5Calc(url_key));
-		} catch (FileNotFoundException e)
+		} catch (IOException e)
 		{
 			e.printStackTrace();
 		}

@@ -1,7 +1,9 @@
 package tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -49,5 +51,19 @@ public class MyDiskCacheTest {
         // reading it back put it into memory again, so big2 had to go and comes from disk now
         assertSame(fromDisk, cache.getBitmap("http://x.example/big1"));
         assertNotSame(big2, cache.getBitmap("http://x.example/big2"));
+    }
+
+    @Test
+    public void theWrittenFileIsClosedAndAListedFileThatIsGoneGivesNoBitmap() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        new File(c.getExternalCacheDir(), "Cache").mkdirs();
+        MyDiskCache cache = new MyDiskCache(c);
+        cache.putBitmap("http://x.example/gone", solid(600, 600, Color.RED));
+        String path = new File(MyDiskCache.getFileName("http://x.example/gone")).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(path, fd.getCanonicalPath());
+        cache.putBitmap("http://x.example/other", solid(600, 600, Color.BLUE)); // pushes it out of memory
+        assertTrue(new File(path).delete());
+        assertNull(cache.getBitmap("http://x.example/gone"));
     }
 }
