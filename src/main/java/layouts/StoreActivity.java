@@ -172,12 +172,13 @@ public class StoreActivity extends BillingV3Activity implements IRequestCallback
 		
 		final ListView view = (ListView) findViewById(R.id.list);
 		if(view != null) {
-			view.setAdapter(adapter);
+			// Before KitKat a header can only be added before the first setAdapter.
 			if (isHeaderAdded == false) {
 				isHeaderAdded = true;
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view.addHeaderView(inflater.inflate(R.layout.empty_header, null));
 			}
+			view.setAdapter(adapter);
 		}
 		final ProgressBar progr = (ProgressBar)findViewById(R.id.progressBar1);
 		progr.setVisibility(View.INVISIBLE);
