@@ -179,8 +179,8 @@ public class StickerActivity extends BillingV3Activity implements OnItemClickLis
 							public void onClick(View v) {
 								final Intent intent = new Intent(StickerActivity.this, StoreActivity.class);
 								startActivityForResult(intent, 2004);
-								// The dialog is hidden, not dismissed, before the store opens.
-								categoryDialog.hide();
+								// The dialog is dismissed before the store opens.
+								categoryDialog.dismiss();
 							}
 						});
 					}
@@ -193,7 +193,7 @@ public class StickerActivity extends BillingV3Activity implements OnItemClickLis
 						@Override
 						public void onClick(View v) {
 							{
-								categoryDialog.hide();								
+								categoryDialog.dismiss();								
 							}
 						}
 					});
@@ -244,7 +244,7 @@ public class StickerActivity extends BillingV3Activity implements OnItemClickLis
 								public void onClick(View v) {
 									final Intent intent = new Intent(StickerActivity.this, StoreActivity.class);
 									startActivityForResult(intent, 2004);
-									categoryDialog.hide();
+									categoryDialog.dismiss();
 								}
 							}
 						);
@@ -254,7 +254,7 @@ public class StickerActivity extends BillingV3Activity implements OnItemClickLis
 							@Override
 							public void onClick(View v) {
 								{
-									categoryDialog.hide();								
+									categoryDialog.dismiss();								
 								}
 							}
 						});
@@ -295,7 +295,7 @@ public class StickerActivity extends BillingV3Activity implements OnItemClickLis
 		// The item id is the category type, and frames are counted from the end. With 10 stickers,
 		// position 0 gives frame 9 and position 9 gives frame 0.
 		int frame = sh.getStickersCount(type) - position - 1;
-		categoryDialog.hide();
+		categoryDialog.dismiss();
 		processScicker(type, frame);
 	}
 	
@@ -321,6 +321,7 @@ public class StickerActivity extends BillingV3Activity implements OnItemClickLis
 				.setConfirmClickListener(new OnSweetClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog dialog) {
+						dialog.dismissWithAnimation();
 						final Intent intent = new Intent(StickerActivity.this, StoreActivity.class);
 						startActivityForResult(intent, 2004);
 					}
@@ -368,8 +369,8 @@ public class StickerActivity extends BillingV3Activity implements OnItemClickLis
 	}
 	
 	/**
-	 * This syncs ad hiding, redraws every sticker adapter in adapts, and toggles the store button
-	 * by purchase state. It always returns false.
+	 * This syncs ad hiding, redraws every sticker adapter in adapts, and, unless isolated, toggles
+	 * the store button by purchase state. It always returns false.
 	 */
 	@Override
     protected boolean updateOwned() {		
@@ -381,7 +382,7 @@ public class StickerActivity extends BillingV3Activity implements OnItemClickLis
 			ad.notifyDataSetChanged();	    		
 	    }
 		final ImageButton store2 = (ImageButton)findViewById(R.id.store_btn);
-		if(store2 != null) {
+		if((store2 != null)&&(GoodsHelper.getInstance(this).isIsolated()==false)) {
 			if(GoodsHelper.getInstance(this).isPurchasedStickers()){							
 				store2.setVisibility(View.INVISIBLE);
 			}
