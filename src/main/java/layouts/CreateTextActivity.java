@@ -121,7 +121,7 @@ public class CreateTextActivity extends Activity
 						@Override
 						public void onTouch(int type)
 						{
-							effectsDialog.hide();
+							effectsDialog.dismiss();
 							textParams.font=type;
 							textObject.updateParams(textParams);
 							viewPort.setImageBitmap(textObject.getBitmap());
@@ -135,7 +135,7 @@ public class CreateTextActivity extends Activity
 						@Override
 						public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3)
 						{
-							effectsDialog.hide();
+							effectsDialog.dismiss();
 						}});
 			        effectsDialog.show();
 				}
