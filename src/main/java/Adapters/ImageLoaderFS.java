@@ -135,7 +135,12 @@ public class ImageLoaderFS {
                     ret = BitmapFactory.decodeStream(ims,null,opts);
                     ims.close();
                     cacheFile.getParentFile().mkdirs();
-                    ret.compress(Bitmap.CompressFormat.JPEG,90,new FileOutputStream(cacheFile));
+                    FileOutputStream fos = new FileOutputStream(cacheFile);
+                    try {
+                        ret.compress(Bitmap.CompressFormat.JPEG,90,fos);
+                    } finally {
+                        fos.close();
+                    }
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }

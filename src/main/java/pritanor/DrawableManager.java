@@ -281,7 +281,9 @@ public class DrawableManager {
             Bitmap result = null;
             try {
                 AssetManager as = context.getAssets();
-                result = BitmapFactory.decodeStream(as.open(ref));
+                InputStream is = as.open(ref);
+                result = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
 
             }
@@ -380,7 +382,9 @@ public class DrawableManager {
             Bitmap result = null;
             try {
                 AssetManager as = context.getAssets();
-                result = BitmapFactory.decodeStream(as.open(ref));
+                InputStream is = as.open(ref);
+                result = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
 
             }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Stack;
 
 /**
@@ -81,7 +82,9 @@ public class AssetLoader {
         AssetManager manager = contex.getAssets();
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeStream(manager.open(filePath));
+            InputStream is = manager.open(filePath);
+            bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             imageView.setImageBitmap(null);
             return;

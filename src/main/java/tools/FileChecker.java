@@ -111,8 +111,14 @@ public class FileChecker {
             // The whole file is read into memory, with its length cast to int.
             bytes = new byte[(int)f.length()];
             InputStream is = new FileInputStream(f);
-            is.read(bytes);
-            is.close();
+            try
+            {
+                is.read(bytes);
+            }
+            finally
+            {
+                is.close();
+            }
             f = null;
             String hash = getHash(bytes);
             if(hash == null)
