@@ -84,6 +84,8 @@ private ProgressDialog mDownloadProgressDialog;
             this.mDownloadProgressDialog.dismiss();
             this.mDownloadProgressDialog = null;
         }
+        // Closes the streams; false calls nobody back.
+        onPostExecute(false);
     }
 
 @Override
@@ -92,7 +94,7 @@ protected Boolean doInBackground(String... params) {
     int n ;
     try
     {
-        while (-1 != (n = minput.read(buffer))) {
+        while (!isCancelled() && -1 != (n = minput.read(buffer))) {
             moutput.write(buffer, 0, n);
         }
     }
