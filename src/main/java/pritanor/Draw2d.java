@@ -27,6 +27,8 @@ public class Draw2d extends View {
      * Holds the ID whose deletion is waiting for confirmation. -1 means nothing is waiting.
      */
     private int idToDel = -1;
+    /** The object that the current press selected, whose delete corner was not shown. */
+    private int pressSelected = DrawableManager.NO_SELECTION;
     private Context contex;
 
     /**
@@ -71,6 +73,8 @@ public class Draw2d extends View {
         obj.setCloseCallBack(new ITouchCallBack() {
             @Override
             public void onTouch(int id) {
+                if (id == pressSelected)
+                    return;
                 idToDel = id;
                 new AlertDialog.Builder(contex)
                         .setIcon(R.drawable.publish2_btn)
@@ -154,6 +158,10 @@ public class Draw2d extends View {
      */
     public boolean onTouch(MotionEvent event) {
 
+        // An object that this press selects showed no delete corner when the finger came down.
+        if (event.getAction() != MotionEvent.ACTION_DOWN)
+            pressSelected = DrawableManager.NO_SELECTION;
+
         // The selected photo stays below the texts and stickers, so a DOWN on an object above the
         // selected one selects that object first.
         if (event.getAction() == MotionEvent.ACTION_DOWN && idToDel == -1)
@@ -188,7 +196,7 @@ public class Draw2d extends View {
     private boolean selectTopmostAt(float x, float y, int stopAt) {
         for (int i = objectStack.size() - 1; i >= 0 && objectStack.get(i).getID() != stopAt; i--)
             if (objectStack.get(i).testFocus(x, y)) {
-                DrawableManager.getInstance().setSelectedID(objectStack.get(i).getID());
+                DrawableManager.getInstance().setSelectedID(pressSelected = objectStack.get(i).getID());
                 return true;
             }
         return false;

@@ -103,6 +103,11 @@ public class EditorTest {
         assertEquals("the photo stays below the sticker", Color.BLUE, colorAt(cx, cy));
         drag(at(cx, cy), at(cx, cy));
         assertSame(sticker, selected());
+        // by its delete corner, which the sticker didn't show while the photo was selected
+        drag(at(cx, cy - 120), at(cx, cy - 120));
+        drag(at(cx - 98, cy - 48), at(cx - 98, cy - 48));
+        assertSame(sticker, selected());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
