@@ -140,6 +140,8 @@ public class PushNotificationsTest {
     @Test
     public void settingsOwnActionsAndSigningOutKeepNotificationsAway() throws Exception {
         Core.getInstance().setContext(app);
+        // the start's push key first: then no key request with the session can answer after the sign-out
+        Until.done(() -> !server.pushKeys().isEmpty());
         BackendServer.User me = signIn();
         Core.getInstance().getPreferences(app).setShowLikes(false);
         push(null, "act", "1", "subj", "" + OTHER);
