@@ -332,7 +332,7 @@ public class BackendServer implements HttpHandler
             answer = "<answer/>";
             c.sid = null;
         }
-        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><response" + a("code", code, "msg", msg,
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><response" + attrs("code", code, "msg", msg,
                 "sid", c.sid == null ? "" : c.sid, "pid", c.sid == null ? 0 : c.user.id) + ">" + answer + "</response>";
     }
 
@@ -388,8 +388,8 @@ public class BackendServer implements HttpHandler
                 .replace("\"", "&quot;").replace("\n", "&#10;").replace("\r", "&#13;").replace("\t", "&#9;");
     }
 
-    /** Attributes from name/value pairs: a("id", 1, "name", "x") = ` id="1" name="x"`. */
-    private static String a(Object... kv)
+    /** Attributes from name/value pairs: attrs("id", 1, "name", "x") = ` id="1" name="x"`. */
+    private static String attrs(Object... kv)
     {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2)
@@ -430,21 +430,21 @@ public class BackendServer implements HttpHandler
 
     private String pic(Photo p)
     {
-        return "<pic" + a("id", p.id, "uid", p.uid, "time", p.time, "thumb", fileUrl(p, true),
+        return "<pic" + attrs("id", p.id, "uid", p.uid, "time", p.time, "thumb", fileUrl(p, true),
                 "path", fileUrl(p, false), "link", "http://" + PICSHARE + "/p/" + p.id) + "/>";
     }
 
     private String userAttrs(User u)
     {
         List<Photo> own = photos.values().stream().filter(p -> p.uid == u.id).collect(Collectors.toList());
-        return a("id", u.id, "name", u.name, "cnt", own.size(), "likes", own.stream().mapToInt(p -> p.likes.size()).sum(),
+        return attrs("id", u.id, "name", u.name, "cnt", own.size(), "likes", own.stream().mapToInt(p -> p.likes.size()).sum(),
                 "photo", u.photo, "fb", u.fb, "vk", u.vk);
     }
 
     private String cmnt(Comment c)
     {
         User u = users.get(c.uid());
-        return "<cmnt" + a("id", c.id(), "uid", c.uid(), "pic", c.pic(), "time", c.time(), "text", c.text(),
+        return "<cmnt" + attrs("id", c.id(), "uid", c.uid(), "pic", c.pic(), "time", c.time(), "text", c.text(),
                 "authname", u == null ? "" : u.name, "authava", u == null ? "" : u.photo) + "/>";
     }
 
@@ -470,7 +470,7 @@ public class BackendServer implements HttpHandler
     {
         int key = c.q.containsKey("key") ? c.i("key") : 0;
         List<Photo> part = list.stream().skip(key != 0 ? 0 : (long) Math.max(0, c.i("page")) * PAGE).limit(PAGE).collect(Collectors.toList());
-        return "<answer" + a("key", key, "cnt", list.size()) + ">"
+        return "<answer" + attrs("key", key, "cnt", list.size()) + ">"
                 + part.stream().map(this::pic).collect(Collectors.joining()) + "</answer>";
     }
 
@@ -524,15 +524,15 @@ public class BackendServer implements HttpHandler
             if (u.photo.isEmpty() && !c.s("photo").isEmpty() && !c.s("photo").equals("none")) u.photo = c.s("photo");
             return c.session(u);
         });
-        on(PICSHARE, "is_email_exist", c -> "<answer" + a("exist", byEmail(c.s("mail")) != null ? 1 : 0) + "/>");
-        on(PICSHARE, "is_fb_exist", c -> "<answer" + a("exist", find(x -> x.fbIds.contains(c.s("fb"))) != null ? 1 : 0) + "/>");
+        on(PICSHARE, "is_email_exist", c -> "<answer" + attrs("exist", byEmail(c.s("mail")) != null ? 1 : 0) + "/>");
+        on(PICSHARE, "is_fb_exist", c -> "<answer" + attrs("exist", find(x -> x.fbIds.contains(c.s("fb"))) != null ? 1 : 0) + "/>");
         on(PICSHARE, "is_fb_exist2", c -> {
             List<String> all = ids(c.s("ids"));
-            return "<answer" + a("exist", find(x -> x.fbIds.stream().anyMatch(all::contains)) != null ? 1 : 0) + "/>";
+            return "<answer" + attrs("exist", find(x -> x.fbIds.stream().anyMatch(all::contains)) != null ? 1 : 0) + "/>";
         });
-        on(PICSHARE, "is_vk_exist", c -> "<answer" + a("exist", find(x -> c.s("vk").equals(x.vk)) != null ? 1 : 0) + "/>");
+        on(PICSHARE, "is_vk_exist", c -> "<answer" + attrs("exist", find(x -> c.s("vk").equals(x.vk)) != null ? 1 : 0) + "/>");
         // no sign-in by Weibo exists, so no account holds a Weibo id
-        on(PICSHARE, "is_weibo_exist", c -> "<answer" + a("exist", 0) + "/>");
+        on(PICSHARE, "is_weibo_exist", c -> "<answer" + attrs("exist", 0) + "/>");
         on(PHOTOS, "logout", c -> {
             c.need();
             sessions.remove(c.sid);
@@ -557,7 +557,7 @@ public class BackendServer implements HttpHandler
         on(PICSHARE, "getlikescount", c -> {
             User u = c.opt();
             Photo p = c.pic();
-            return "<answer" + a("pic", p.id, "cnt", p.likes.size(), "my", u != null && p.likes.containsKey(u.id) ? 1 : 0) + "/>";
+            return "<answer" + attrs("pic", p.id, "cnt", p.likes.size(), "my", u != null && p.likes.containsKey(u.id) ? 1 : 0) + "/>";
         });
         on(PICSHARE, "add_cmnt", c -> {
             User u = c.need();
@@ -582,7 +582,7 @@ public class BackendServer implements HttpHandler
         });
         on(PICSHARE, "getcommentscount", c -> {
             Photo p = c.pic();
-            return "<answer" + a("pic", p.id, "cnt", comments.values().stream().filter(x -> x.pic() == p.id).count()) + "/>";
+            return "<answer" + attrs("pic", p.id, "cnt", comments.values().stream().filter(x -> x.pic() == p.id).count()) + "/>";
         });
         on(PICSHARE, "add_abuse", c -> {
             User u = c.need();
@@ -636,12 +636,12 @@ public class BackendServer implements HttpHandler
                     .findFirst().orElse(null);
             if (pu == null)
                 purchases.add(pu = new Purchase(++seq, u.id, good, platform, ref, now()));
-            return "<answer><good" + a("id", pu.id(), "uid", pu.uid(), "goodid", pu.good(), "platform", pu.platform(),
+            return "<answer><good" + attrs("id", pu.id(), "uid", pu.uid(), "goodid", pu.good(), "platform", pu.platform(),
                     "time", pu.time(), "reference", pu.reference(), "expired", 0) + "/></answer>";
         });
         on(PICSHARE, "getpurchases", c -> {
             User u = c.need();
-            return "<answer>" + purchases.stream().filter(x -> x.uid() == u.id).map(pu -> "<good" + a("id", pu.id(),
+            return "<answer>" + purchases.stream().filter(x -> x.uid() == u.id).map(pu -> "<good" + attrs("id", pu.id(),
                     "usr", pu.uid(), "good", pu.good(), "expired", 0, "time", pu.time(), "platform", pu.platform(),
                     "reference", pu.reference()) + "/>").collect(Collectors.joining()) + "</answer>";
         });
@@ -660,7 +660,7 @@ public class BackendServer implements HttpHandler
             String gen = old != null ? old.genkey() : UUID.randomUUID().toString().replace("-", "");
             pushKeys.remove(old);
             pushKeys.add(new PushKey(null, c.s("key"), c.s("app"), "", c.s("loc"), c.s("lang"), c.s("tz"), gen));
-            return "<answer" + a("genkey", gen) + "/>";
+            return "<answer" + attrs("genkey", gen) + "/>";
         });
         on(PICSHARE, "add_action", c -> {
             String gen = c.s("genkey");

@@ -15,18 +15,18 @@ import interfaces.BaseXmlRequest;
 
 public class RequestIsFbExist2 extends BaseXmlRequest 
 {
-	public void Request(Context context, String string)
+	public void Request(Context context, String ids)
 	{
 		requestType = 32;
 		
-		String str = "https://picshare.example/xml/is_fb_exist2.php?ids="+string;
+		String str = "https://picshare.example/xml/is_fb_exist2.php?ids="+ids;
 		Core.addRequest(new StringRequest(Request.Method.GET, str, this, this));
 	}
-	public void Request(String string)
+	public void Request(String ids)
 	{
 		requestType = 32;
 		
-		String str = "https://picshare.example/xml/is_fb_exist2.php?ids="+string;
+		String str = "https://picshare.example/xml/is_fb_exist2.php?ids="+ids;
 		Core.addRequest(new StringRequest(Request.Method.GET, str, this, this));
 	}
 	@Override

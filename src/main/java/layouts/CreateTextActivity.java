@@ -48,7 +48,7 @@ public class CreateTextActivity extends Activity
 		private TextParams textParams;
 		private ImageView viewPort;
 		private TextObject textObject;
-		private Dialog effectsDialog = null;
+		private Dialog fontDialog = null;
 		private int objectID = -1;
 		
 		/**
@@ -109,11 +109,11 @@ public class CreateTextActivity extends Activity
 				{
 					// A new dialog is built on each click. The field keeps the latest one so
 					// onDestroy can dismiss it.
-					effectsDialog = new Dialog(CreateTextActivity.this);
-					effectsDialog.setContentView(R.layout.listview_activity);
-					effectsDialog.setTitle(getString(R.string.choose_font));
-					effectsDialog.setCancelable(false);
-					ListView list = (ListView) effectsDialog.findViewById(R.id.list);
+					fontDialog = new Dialog(CreateTextActivity.this);
+					fontDialog.setContentView(R.layout.listview_activity);
+					fontDialog.setTitle(getString(R.string.choose_font));
+					fontDialog.setCancelable(false);
+					ListView list = (ListView) fontDialog.findViewById(R.id.list);
 				    FontListAdapter dialogAdapter = new FontListAdapter(CreateTextActivity.this, R.layout.font_preview,FontHelper.getInstance(CreateTextActivity.this).getFonts(),new ITouchCallBack()
 					{
 						// The adapter's callback value is stored as the font as-is, then the
@@ -121,7 +121,7 @@ public class CreateTextActivity extends Activity
 						@Override
 						public void onTouch(int type)
 						{
-							effectsDialog.dismiss();
+							fontDialog.dismiss();
 							textParams.font=type;
 							textObject.updateParams(textParams);
 							viewPort.setImageBitmap(textObject.getBitmap());
@@ -133,11 +133,11 @@ public class CreateTextActivity extends Activity
 			        list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		            {
 						@Override
-						public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3)
+						public void onItemClick(AdapterView<?> parent,View view,int position,long id)
 						{
-							effectsDialog.dismiss();
+							fontDialog.dismiss();
 						}});
-			        effectsDialog.show();
+			        fontDialog.show();
 				}
 			});
 			
@@ -344,10 +344,10 @@ public class CreateTextActivity extends Activity
 		protected void onDestroy()
 		{
 			// Dismissed so the dialog's window does not outlive the activity.
-			if(effectsDialog!=null)
+			if(fontDialog!=null)
 			{
-				effectsDialog.dismiss();
-				effectsDialog=null;
+				fontDialog.dismiss();
+				fontDialog=null;
 			}
 			// Undoes the preview flag set in onCreate.
 			textObject.setPreview(false);

@@ -131,8 +131,8 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encodeToString(md.digest(), 0));
-                Log.i("KeyHash:", something);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.i("KeyHash:", keyHash);
             }
         } catch (NameNotFoundException e) {
 
@@ -279,13 +279,13 @@ public class LoginSelectorLayout extends Activity implements IRequestCallback {
 
             @Override
             public void onComplete(VKResponse response) {
-                VKUsersArray text = new VKUsersArray();
+                VKUsersArray users = new VKUsersArray();
 
                 try {
-                    text.parse(response.json);
+                    users.parse(response.json);
 
-                    if (text.size() > 0) {
-                        RequestVKUserLogin(text.get(0));
+                    if (users.size() > 0) {
+                        RequestVKUserLogin(users.get(0));
                         return;
                     }
                 } catch (JSONException e) {

@@ -80,8 +80,8 @@ public class StoreActivity extends BillingV3Activity implements IRequestCallback
 	    // Send a screen view.
 	    t.send(new HitBuilders.AppViewBuilder().build());
 		
-		final ImageButton _b = (ImageButton) findViewById(R.id.undo_btn);
-		_b.setOnClickListener(new OnClickListener() {
+		final ImageButton undo = (ImageButton) findViewById(R.id.undo_btn);
+		undo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -192,9 +192,9 @@ public class StoreActivity extends BillingV3Activity implements IRequestCallback
 	}
 
 	@Override
-	protected void setBillingSupported(boolean arg0) {
+	protected void setBillingSupported(boolean isSupported) {
 		// Without billing support the store closes straight away.
-		if (!arg0)
+		if (!isSupported)
 			finish();
 	}
 

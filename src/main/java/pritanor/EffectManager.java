@@ -104,7 +104,7 @@ public class EffectManager {
 		
 		// executeOnExecutor exists only from API 11. From that level, plain execute() runs tasks
 		// one after another, so the pool executor lets several previews render in parallel.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 		else
 			thread.execute("");
@@ -117,7 +117,7 @@ public class EffectManager {
 	public void useEffectInBackground(ProgressBar prg, Bitmap bmp, final int effectID, final IEffectCallBack callBack){
 		EffectThread thread = new EffectThread(prg, bmp, effectID, callBack);
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 		else
 			thread.execute("");
@@ -257,14 +257,14 @@ public class EffectManager {
 
 	        // RGB_565 uses half the memory of ARGB_8888 and has no alpha channel. The alpha row
 	        // only affects how pixels are drawn into it, and the result carries no transparency.
-	        Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);        
+	        Bitmap bmpResult = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);        
 	        
-	        Canvas c = new Canvas(bmpGrayscale);
+	        Canvas c = new Canvas(bmpResult);
 	        Paint paint = new Paint();
 	        paint.setColorFilter(f);
 	        c.drawBitmap(bmp, 0, 0, paint);
 	        
-	        return bmpGrayscale;
+	        return bmpResult;
 		}
 		
 		@Override

@@ -156,23 +156,23 @@ public class FileChecker {
             return null;
 
         StringBuffer buf = new StringBuffer();
-        int high, low;
+        int nibble, digit;
         for (int i = 0; i < Bytes.length; i++) {
             for ( int j = 0 ; j < 2 ; j++ ) {
                 if(j == 0) {
                     // Each byte becomes two lowercase hex digits, high nibble first. For example,
                     // 0x3F gives "3f".
-                    high = (Bytes[i]>>>4)&0xf;
+                    nibble = (Bytes[i]>>>4)&0xf;
                 } else {
-                    high = Bytes[i]&0xf;
+                    nibble = Bytes[i]&0xf;
                 }
-                if ( high>=0 && high<=9 ) {
-                    low = (char) ('0' + high);
+                if ( nibble>=0 && nibble<=9 ) {
+                    digit = '0' + nibble;
                 }
                 else {
-                    low = (char) ('a' + (high-10));
+                    digit = 'a' + (nibble-10);
                 }
-                buf.append((char)low);
+                buf.append((char)digit);
             }
         }
         return buf.toString();

@@ -217,12 +217,12 @@ public class MyDiskCache implements ImageLoader.ImageCache
 	}
 
 	@Override
-	public Bitmap getBitmap(String arg0)
+	public Bitmap getBitmap(String key)
 	{
 		// Everything before the first "http" is dropped, so keys that differ only in that prefix
 		// share one entry. A key without "http" makes indexOf return -1, and substring then
 		// throws.
-		String url_key = arg0.substring(arg0.indexOf("http") );
+		String url_key = key.substring(key.indexOf("http") );
 		Bitmap res =  null;
 
 		if (popMemCache(url_key) != null)
@@ -241,20 +241,20 @@ public class MyDiskCache implements ImageLoader.ImageCache
 	}
 
 	@Override
-	public void putBitmap(String arg0, Bitmap arg1)
+	public void putBitmap(String key, Bitmap bitmap)
 	{
-		String url_key = arg0.substring(arg0.indexOf("http") );
+		String url_key = key.substring(key.indexOf("http") );
 
 		try
 		{
-			pushMemCache(url_key, arg1);
+			pushMemCache(url_key, bitmap);
 
 			// The name joins file_list only after compress returns, so a failed open leaves the
 			// memory entry but no listed file.
 			FileOutputStream out = new FileOutputStream(cnt.getExternalCacheDir() + File.separator + "Cache" + File.separator + md5Calc(url_key));
 			try
 			{
-				arg1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} finally
 			{
 				out.close();

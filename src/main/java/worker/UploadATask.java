@@ -27,8 +27,8 @@ public class UploadATask extends AsyncTask<String, Integer, String> {
     private ArrayList<Response.Listener<String>> onResponseOk = new ArrayList<Response.Listener<String>>();
     private ArrayList<Response.ErrorListener> onResponseError = new ArrayList<Response.ErrorListener>();
 
-    public UploadATask(Context context, int target, ProgressBar xbar) {
-        this.progressBar = xbar;
+    public UploadATask(Context context, int target, ProgressBar progressBar) {
+        this.progressBar = progressBar;
         if (this.progressBar != null) {
             this.progressBar.setMax(100);
             this.progressBar.setProgress(0);
@@ -43,15 +43,15 @@ public class UploadATask extends AsyncTask<String, Integer, String> {
         onResponseError.add(callback);
     }
 
-    private void riseResponseOk(String string) {
+    private void riseResponseOk(String response) {
         for (int i = 0; i < onResponseOk.size(); i++) {
-            onResponseOk.get(i).onResponse(string);
+            onResponseOk.get(i).onResponse(response);
         }
     }
 
-    private void riseResponseError(String string) {
+    private void riseResponseError(String message) {
         for (int i = 0; i < onResponseError.size(); i++) {
-            onResponseError.get(i).onErrorResponse(new VolleyError(string));
+            onResponseError.get(i).onErrorResponse(new VolleyError(message));
         }
     }
 
