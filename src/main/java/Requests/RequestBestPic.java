@@ -41,7 +41,7 @@ public class RequestBestPic extends BasePagedRequest
 			else ids.add((int)pic.id);
 		}
 		for(int i = array.array.size() - 1; i >= 0; --i)
-			((ArrayList<BaseRequestData> )dataArray).add(0, array.array.get(i));
+			dataArray.add(0, array.array.get(i));
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class RequestLikedPhotoPaged extends BasePagedRequest
 			else ids.add((int)pic.id);
 		}
 		for(int i = array.array.size() - 1; i >= 0; --i)
-			((ArrayList<BaseRequestData> )dataArray).add(0, array.array.get(i));
+			dataArray.add(0, array.array.get(i));
 	}
 
 }

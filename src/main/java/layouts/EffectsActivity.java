@@ -3,6 +3,7 @@ package layouts;
 import DataHelpers.GoodsHelper;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -149,8 +150,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener
 		
 		imgView.setImageBitmap(bd.getBitmap());
 
-		// 1 is Configuration.ORIENTATION_PORTRAIT.
-		isPortrait=getResources().getConfiguration().orientation==1;
+		isPortrait=getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT;
 		
 		inflator=LayoutInflater.from(this);
 		
@@ -175,10 +175,10 @@ public class EffectsActivity extends Activity implements View.OnClickListener
 		          {
 		    		  toolBox.setVisibility(View.VISIBLE);
 		    		  
-		    	      Animation horizHideAnimation1=new TranslateAnimation(0, 0, 100, 0);
-		    	      horizHideAnimation1.setDuration(200);
-		    	      horizHideAnimation1.setFillAfter(true);
-		    	      toolBox.setAnimation(horizHideAnimation1);
+		    	      Animation showAnimation=new TranslateAnimation(0, 0, 100, 0);
+		    	      showAnimation.setDuration(200);
+		    	      showAnimation.setFillAfter(true);
+		    	      toolBox.setAnimation(showAnimation);
 		    	      findViewById(R.id.confirm_btn).setEnabled(true);
 		    	      findViewById(R.id.undo_btn).setEnabled(true);
 		    	      

@@ -343,9 +343,7 @@ public class BaseDrawable
 		            }
 		            else
 		            {
-		            	float winScale = 1;
-		            	winScale = invRatio;
-			            RectF rt3 = new RectF(width - rotBtnSize/winScale,height - rotBtnSize/winScale,width + rotBtnSize/winScale,height + rotBtnSize/winScale);
+			            RectF rt3 = new RectF(width - rotBtnSize/invRatio,height - rotBtnSize/invRatio,width + rotBtnSize/invRatio,height + rotBtnSize/invRatio);
 			            
 			            
 			            // The down point is stored in local coordinates; MOVE compares the current
@@ -395,8 +393,8 @@ public class BaseDrawable
 		        	// scale doubles; the next move then gives d close to 1.
 		        	if(inFakeMultiTouchProcess && (DrawableManager.getInstance().getSelectedID() == ID))
 		        	{
-			    	    float center_x = (float) ((width / 2f));
-			    	    float center_y = (float) ((height / 2f));
+			    	    float center_x = width / 2f;
+			    	    float center_y = height / 2f;
 			    	    float ox = downPointFake.x - center_x;
 			    	    float oy = downPointFake.y - center_y;
 			    	    float new_x = ft[0] - ((width / 2.0f));
@@ -449,8 +447,8 @@ public class BaseDrawable
 		  // with focus (500,400) the object spans 300..700 x 300..500 before rotation.
 		  if(DrawableManager.getInstance().getSelectedID() == ID)
 		  {
-	          float center_x = (float) ((width *scale / 2f));
-	          float center_y = (float) ((height * scale / 2f));
+	          float center_x = width *scale / 2f;
+	          float center_y = height * scale / 2f;
 			  
 			  mtrx.reset();
 		
@@ -481,8 +479,8 @@ public class BaseDrawable
 	public void Update()
 	{
 		
-        float center_x = (float) ((width *scale / 2f));
-        float center_y = (float) ((height * scale / 2f));
+        float center_x = width *scale / 2f;
+        float center_y = height * scale / 2f;
       
         mtrx.reset();
         mtrx.postScale(scale,scale);
@@ -536,7 +534,7 @@ public class BaseDrawable
 	        
 		if(DrawableManager.getInstance().getSelectedID() == ID)
 		{
-			c.translate((float)offset.x/1.0f, (float)offset.y/1.0f);
+			c.translate(offset.x, offset.y);
 			c.rotate(rotation,focusX,focusY );
 			
 			if(inFakeMultiTouchProcess || inMotionProcess)
@@ -553,7 +551,7 @@ public class BaseDrawable
 			c.drawBitmap(rotBtn, (rightBottomProjection[0] - rotBtnSize)*frameScale,(rightBottomProjection[1] - rotBtnSize)*frameScale, mainPaint);		
 			c.scale(this.frameScale,this.frameScale);
 
-			c.translate(-(float)offset.x/1.0f,-(float)offset.y/1.0f);
+			c.translate(-offset.x,-offset.y);
 		}
 	}
 	

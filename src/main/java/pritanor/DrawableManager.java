@@ -30,7 +30,7 @@ public class DrawableManager {
     /**
      * Equals NO_SELECTION (-1) until something is selected.
      */
-    public int SELECTED_OBJECT = -1;
+    public int SELECTED_OBJECT = NO_SELECTION;
     public static int NO_SELECTION = -1;
 
     public static DrawableManager getInstance() {
@@ -117,10 +117,10 @@ public class DrawableManager {
             lt.execute("");
     }
 
-    public void loadPhotoObj(Context cont,ProgressBar progressBar, Uri ressource, float sampleSize, final IDrawableCreationCallBack cb, final float frScale)
+    public void loadPhotoObj(Context cont,ProgressBar progressBar, Uri ressource, float ideal_dim, final IDrawableCreationCallBack cb, final float frScale)
     {
         final Context cont2 = cont;
-        LoadPhotoThread lt = new LoadPhotoThread(cont,progressBar,ressource,sampleSize, new IEffectCallBack() {
+        LoadPhotoThread lt = new LoadPhotoThread(cont,progressBar,ressource,ideal_dim, new IEffectCallBack() {
             @Override
             public void onApply(Bitmap result) {
                 if(cb!=null && result!=null) cb.onCreate(new PhotoObject(result, cont2, frScale));
@@ -132,9 +132,9 @@ public class DrawableManager {
             lt.execute("");
     }
 
-    public void loadBitmap(Context cont, ProgressBar progressBar, Uri ressource, float sampleSize, IEffectCallBack cb)
+    public void loadBitmap(Context cont, ProgressBar progressBar, Uri ressource, float ideal_dim, IEffectCallBack cb)
     {
-        LoadPhotoThread lt = new LoadPhotoThread(cont, progressBar,ressource,sampleSize,cb);
+        LoadPhotoThread lt = new LoadPhotoThread(cont, progressBar,ressource,ideal_dim,cb);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         else
@@ -207,7 +207,7 @@ public class DrawableManager {
                 // sample size 4, decoded size 1000. With 2500 px: log = 1.29, sample size 2,
                 // decoded size 1250. So the result can exceed check by up to about √2.
                 if ((op.outHeight > (int)check) || (op.outWidth > (int)check)) {
-                    double ch = (double)(int)check;
+                    double ch = (int)check;
                     double hi = op.outHeight;
                     double wi = op.outWidth;
                     double fin = Math.max(hi, wi);

@@ -239,7 +239,7 @@ public class DownloadManager {
 
                     total += count;
                     // publishing the progress....
-                    publishProgress((int) (total), (int) lenghtOfFile);
+                    publishProgress((int) total, lenghtOfFile);
                     output.write(data, 0, count);
                 }
 

@@ -203,7 +203,7 @@ public class ImageStorage extends AsyncTask<String, Integer,Bitmap>
 
                 total += count;
                 // publishing the progress....
-                publishProgress((int) (total), (int) lenghtOfFile);
+                publishProgress((int) total, lenghtOfFile);
                 output.write(data, 0, count);
             }
 
