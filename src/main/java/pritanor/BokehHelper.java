@@ -192,7 +192,7 @@ public class BokehHelper
     		
     		// From API 11 plain execute runs tasks one at a time, so the pool executor lets
     		// several loads run in parallel.
-    		if (Build.VERSION.SDK_INT >= 11)
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     		{
     			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
     		}
@@ -223,7 +223,7 @@ public class BokehHelper
 					cb.onApply(result);
 				}
     		});
-    		if (Build.VERSION.SDK_INT >= 11)
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     		{
     			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
     		}

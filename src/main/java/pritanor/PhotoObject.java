@@ -337,7 +337,7 @@ public class PhotoObject extends BaseDrawable{
 				}
 			});
 			
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 			else
 				thread.execute("");
@@ -357,7 +357,7 @@ public class PhotoObject extends BaseDrawable{
 				}
 			});
 			
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 			else
 				thread.execute("");
@@ -371,7 +371,7 @@ public class PhotoObject extends BaseDrawable{
 			// The name carries the current time in milliseconds to keep cache files apart.
 			SaveBitmapThread thread = new SaveBitmapThread(bmp, progress, "ca" + String.valueOf(System.currentTimeMillis()), back);
 			
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 			else
 				thread.execute("");
@@ -383,7 +383,7 @@ public class PhotoObject extends BaseDrawable{
 			// cacheName is kept, so getPreview and the restore tasks still look for the deleted
 			// file.
 			DeleteBitmapThread thread = new DeleteBitmapThread(cacheName);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 			else
 				thread.execute("");

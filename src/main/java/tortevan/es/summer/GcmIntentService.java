@@ -165,7 +165,7 @@ public class GcmIntentService extends IntentService {
                 if(imgBitmap == null)
                     imgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this);
                     notif = nBuilder
                             .setContentIntent(pii)
@@ -217,7 +217,7 @@ public class GcmIntentService extends IntentService {
                     if(btnImageBitmap == null)
                         btnImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_action_done);
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         nBuilder.addAction(
                                 new Notification.Action.Builder(Icon.createWithBitmap(btnImageBitmap), btn, pii).build()
                         ).setAutoCancel(true);
