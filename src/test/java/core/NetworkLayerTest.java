@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import DataHelpers.GoodsHelper;
 import Requests.*;
 
 import android.app.Activity;
@@ -240,8 +241,8 @@ public class NetworkLayerTest
     {
         AuthInfo a = register("fay@mail.example", "Fay");
         RequestAddPurchase add = new RequestAddPurchase();
-        PPurchase p = ok(add, () -> add.Request(20001, "order-1"));
-        assertEquals(20001, p.goodid);
+        PPurchase p = ok(add, () -> add.Request(GoodsHelper.GOOD_PREMIUM, "order-1"));
+        assertEquals(GoodsHelper.GOOD_PREMIUM, p.goodid);
         assertEquals(a.pid, p.uid);
         assertEquals(Core.PLATFORM_ID, p.platform);
         RequestGetPurchased get = new RequestGetPurchased();

@@ -1,6 +1,5 @@
 package layouts;
 
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -11,7 +10,7 @@ import java.io.FileOutputStream;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Test photos in files, and waiting for the app's background tasks. */
+/** Test photos in files, and what a view draws. */
 public class Photos {
 
     /** A PNG file of one colour. */
@@ -25,7 +24,6 @@ public class Photos {
         return Uri.fromFile(f);
     }
 
-    /** Runs the main looper until the condition holds (background tasks post their results). */
     /** What the view draws, in its own pixels. */
     public static Bitmap render(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);

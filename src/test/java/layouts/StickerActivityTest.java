@@ -141,7 +141,7 @@ public class StickerActivityTest {
     public void thePlusTileOpensTheCategoryGridNewestFirstWithPaidOnesLocked() throws Exception {
         LinearLayout tiles = row(0).findViewById(R.id.linearis_frames);
         tiles.getChildAt(6).performClick();
-        GridView grid = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.gridview);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(0, grid.getAdapter().getItemId(0));
 

@@ -122,7 +122,7 @@ public class StoreActivityTest {
         signIn();
         RequestAddPurchase earlier = new RequestAddPurchase();
         earlier.addOnOkCallback(counted);
-        earlier.Request(10001, "order-0");
+        earlier.Request(GoodsHelper.GOOD_STICKERS, "order-0");
         Until.done(() -> answers == 2); // its answer renews the session, so sign out after it
         Core.getInstance().signOut();
         open();
@@ -156,14 +156,14 @@ public class StoreActivityTest {
     public void signedInTheServersPurchasesAreOwnedAndAStoreOwnedGoodIsPostedToIt() throws Exception {
         signIn();
         RequestAddPurchase earlier = new RequestAddPurchase();
-        earlier.Request(10001, "order-0");
+        earlier.Request(GoodsHelper.GOOD_STICKERS, "order-0");
         Until.done(() -> server.purchases().size() == 1);
         markOwnedInStore("summer.noads", "order-1");
 
         open();
         Until.done(() -> GoodsHelper.getInstance(store).isGoodOnServer(1));
         BackendServer.Purchase posted = server.purchases().get(1);
-        assertEquals(10002, posted.good());
+        assertEquals(GoodsHelper.GOOD_NO_ADS, posted.good());
         assertEquals("order-1", posted.reference());
         assertTrue(GoodsHelper.getInstance(store).isPurchasedStickers());
         assertTrue(GoodsHelper.getInstance(store).isAdsRemoved());

@@ -209,7 +209,7 @@ public class PushNotificationsTest {
     @Test
     public void beforeAndroid6ThePromotionButtonTakesTheBundledIcon() {
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // no Icon class there
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1); // no Icon class there
         try {
             push(null, "act", "4", "title", "News", "msg", "Try the new stickers", "btn", "Show");
         } finally {
